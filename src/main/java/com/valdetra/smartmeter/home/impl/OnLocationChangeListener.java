@@ -1,0 +1,7 @@
+package com.valdetra.smartmeter.home.impl;
+
+/**
+ * Declares no methods, so an implementation only marks a type and carries no callbacks.
+ */
+public interface OnLocationChangeListener {
+}

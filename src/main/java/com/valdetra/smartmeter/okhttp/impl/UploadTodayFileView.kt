@@ -1,0 +1,7 @@
+package com.valdetra.smartmeter.okhttp.impl
+
+/**
+ * Declares no callbacks.
+ */
+interface UploadTodayFileView {
+}

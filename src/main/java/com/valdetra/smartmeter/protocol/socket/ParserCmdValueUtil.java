@@ -1,0 +1,7 @@
+package com.valdetra.smartmeter.protocol.socket;
+
+/**
+ * Holds no members; the value parsing is done in ParserValueUtil.
+ */
+public class ParserCmdValueUtil {
+}

@@ -30,6 +30,13 @@ import com.valdetra.smartmeter.utils.NumberUtil
 import com.valdetra.smartmeter.utils.StringUtils
 import com.valdetra.smartmeter.viewmodel.UnitAppViewModel
 
+/**
+ * Argument bundle keys for this fragment; a key must match between the side that writes the
+ * arguments and the side that reads them.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class SettingFragment : BaseFragment(), View.OnClickListener {
     private var param1: String? = null
     private var param2: String? = null

@@ -6,7 +6,7 @@ interface OSMRequestLocationView {
     /**
      * type is passed through as given; it tells the listener which request the result belongs to.
      */
-    fun OnRequestOSMLocationView(osmLocationBean: OSMReLocationBean, type: Int)
+    fun OnRequestOSMLocationView(osmLocationBean: OSMReLocationBean?, type: Int)
 
     fun onError()
 

@@ -8,9 +8,9 @@ import com.valdetra.smartmeter.okhttp.bean.TrainingTokenBean
  * onError.
  */
 interface RefreshStravaTokenView {
-    fun refreshTokenResult(stravaTokenBean: StravaTokenBean)
+    fun refreshTokenResult(stravaTokenBean: StravaTokenBean?)
 
-    fun refreshPeaksTokenResult(trainingTokenBean: TrainingTokenBean)
+    fun refreshPeaksTokenResult(trainingTokenBean: TrainingTokenBean?)
 
     fun onError()
 

@@ -7,11 +7,11 @@ interface UploadStravaFileView {
     /**
      * Returns the record that was uploaded, so the caller can tell which entry finished.
      */
-    fun onUploadComplete(bean: CycleRecordListBean)
+    fun onUploadComplete(bean: CycleRecordListBean?)
     fun onError()
 
-    fun onUploadStateResult(result: StravaUploadResultBean)
+    fun onUploadStateResult(result: StravaUploadResultBean?)
 
-    fun onCheckUploadStateResult(result: StravaUploadResultBean)
+    fun onCheckUploadStateResult(result: StravaUploadResultBean?)
 
 }

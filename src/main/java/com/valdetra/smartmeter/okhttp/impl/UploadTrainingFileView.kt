@@ -8,9 +8,9 @@ interface UploadTrainingFileView {
     /**
      * The upload result comes back as a raw string.
      */
-    fun uploadTrainingPeaksFileResult(value: String)
+    fun uploadTrainingPeaksFileResult(value: String?)
 
-    fun checkUploadTrainingFileStateResult(uploadStateBean: TrainingUploadStateBean)
+    fun checkUploadTrainingFileStateResult(uploadStateBean: TrainingUploadStateBean?)
 
     fun onError()
 }

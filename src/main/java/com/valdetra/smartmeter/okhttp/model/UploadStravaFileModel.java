@@ -100,8 +100,8 @@ public class UploadStravaFileModel {
 				.createApiService(accessToken, "https://www.strava.com/")
 				.uploadActivity(fileMultipartBody, commitToFeedBody,
 						dataTypeBody, activityTypeBody)
-				.observeOn(Schedulers.io())
-				.subscribeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<StravaUploadResultBean>() {
 					@Override
 					public void onSubscribe(Disposable d) {
@@ -153,8 +153,8 @@ public class UploadStravaFileModel {
 		RetrofitClient.getInstance()
 				.createApiService(accessToken, "https://www.strava.com/")
 				.checkUploadStatus(id)
-				.subscribeOn(AndroidSchedulers.mainThread())
-				.observeOn(Schedulers.io())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<StravaUploadResultBean>() {
 					@Override
 					public void onSubscribe(Disposable d) {

@@ -20,8 +20,8 @@ public class UploadTodayFileModel {
 		RetrofitClient.getInstance().getApiService("https://auth-staging.zone5cloud.com", accessToken, null).uploadTodayFile(
 				athleteId,
 				externalId, fileBase64)
-				.observeOn(Schedulers.io())
-				.subscribeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<TodayUploadResultBean>() {
 					@Override
 					public void onSubscribe(Disposable d) {
@@ -48,8 +48,8 @@ public class UploadTodayFileModel {
 	public void uploadTodayFileState(String accessToken, String jobId){
 		RetrofitClient.getInstance().getApiService("https://auth-staging.zone5cloud.com", accessToken, null).uploadTodayFileState(
 				jobId)
-				.observeOn(Schedulers.io())
-				.subscribeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<TodayUploadResultBean>() {
 					@Override
 					public void onSubscribe(Disposable d) {

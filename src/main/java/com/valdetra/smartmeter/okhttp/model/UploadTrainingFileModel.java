@@ -86,8 +86,8 @@ public class UploadTrainingFileModel {
 						startTime,
 						endTime
 						)
-				.observeOn(Schedulers.io())
-				.subscribeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<String>() {
 					@Override
 					public void onSubscribe(Disposable d) {
@@ -127,8 +127,8 @@ public class UploadTrainingFileModel {
 		RetrofitClient.getInstance()
 				.createApiService(accessToken, "https://oauth.sandbox.trainingpeaks.com/")
 				.checkUploadTrainingFileState(urlPath)
-				.observeOn(Schedulers.io())
-				.subscribeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<TrainingUploadStateBean>() {
 					@Override
 					public void onSubscribe(Disposable d) {

@@ -1,0 +1,6 @@
+package com.valdetra.smartmeter.okhttp.bean
+
+/**
+ * Today's Plan upload reply; no field of it is read.
+ */
+class TodayUploadResultBean

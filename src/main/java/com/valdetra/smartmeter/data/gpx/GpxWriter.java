@@ -9,6 +9,7 @@ import com.valdetra.smartmeter.data.gpx.bean.Track;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -55,6 +56,9 @@ public class GpxWriter {
     private static final Pattern FILENAME_CHARS_BLACKLIST_PATTERN = Pattern.compile("[ '\"/\\\\*?~@<>]");
     private static final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    static {
+        sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private final File gpxFile;
 
@@ -96,6 +100,7 @@ public class GpxWriter {
             // carried as text. This must match the xmlns attribute set on the next line.
             root.setAttribute("xsi:schemaLocation", "http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd");
             root.setAttribute("xmlns", "http://www.topografix.com/GPX/1/1");
+            root.setAttribute("xmlns:gpxtpx", "http://www.garmin.com/xmlschemas/TrackPointExtension/v1");
             document.appendChild(root);
 
             Element metadata = document.createElement("metadata");
@@ -133,8 +138,7 @@ public class GpxWriter {
 
                     if (point.getTime() != null) {
                         Element ptt = document.createElement("time");
-                        // sdf2 puts a literal 'Z' after the time, but it uses the default time
-                        // zone. The string is therefore not converted to UTC. A static
+                        // sdf2 writes UTC, which its literal 'Z' says. A static
                         // SimpleDateFormat is not thread-safe if writeData is ever called from
                         // more than one thread.
                         ptt.setTextContent(sdf2.format(point.getTime()));

@@ -115,6 +115,8 @@ class DemoCache {
                 return deviceList ?: java.util.ArrayList()
             }
 
+        val maBiaoDevice: BleDevice? @JvmName("maBiaoDevice") get() = getMaBiaoDevice()
+
         fun getMaBiaoDevice():BleDevice? {
             val deviceList = bleDeviceList
             if (deviceList.isNotEmpty()) {
@@ -209,6 +211,8 @@ class DemoCache {
 
 
         /* Trava */
+        val travaToken: String? @JvmName("travaToken") get() = getTravaToken()
+
         fun getTravaToken(): String? {
             // The prefixed token is cached; a stored empty token is kept as is and, being
             // non-null, is not reloaded on later calls.

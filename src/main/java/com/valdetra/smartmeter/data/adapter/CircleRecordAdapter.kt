@@ -75,7 +75,7 @@ class CircleRecordAdapter(val mContext: Context, private val mUnitForMetric: Boo
             // The fields are joined without zero padding, so month 5 and minute 3 appear as "-5-"
             // and ":3". The parser has to accept single digits.
             val dateString = bean.year.toString() + "-" + bean.month + "-" + bean.day + " " + bean.hour + ":" + bean.minute + ":" + bean.second
-            holder.tvDate.text = DateTimeUtil.getDateTimeWidthTimeZone2(dateString, TimeUtils.timeZone)
+            holder.tvDate.text = DateTimeUtil.getDateTimeWidthTimeZone2(dateString, TimeUtils.getTimeZone())
             LogUtil.d(DemoCache.TAGD322, "------shijian=$dateString")
             if (mUnitForMetric) {
                 holder.tvDistance.text = FormatUtil.format(NumberUtil.kilometerToMile(bean.tripDist))

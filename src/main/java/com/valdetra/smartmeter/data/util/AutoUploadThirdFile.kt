@@ -227,7 +227,7 @@ class AutoUploadThirdFile {
     internal fun uploadFileToStrava(gpxFilePath: String, recordBean: CycleRecordListBean, outDoorStyle: Boolean) {
         LogUtil.e(TAG, "====自动上传=====开始上传PGX文件~~~")
         mUploadStravaFileModel.uploadGpxFile(DemoCache.travaToken, gpxFilePath,
-                "Bicycle exercise", "Bicycle exercise description" + DateTimeUtil.curTime, recordBean, outDoorStyle)
+                "Bicycle exercise", "Bicycle exercise description" + DateTimeUtil.getCurTime(), recordBean, outDoorStyle)
     }
 
     /**

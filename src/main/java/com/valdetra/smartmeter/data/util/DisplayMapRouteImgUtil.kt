@@ -92,7 +92,7 @@ class DisplayMapRouteImgUtil {
         fun getRouteImageFileList(context: Context,filePathDir:String): ArrayList<String>? {
             // Lists only the top level of the directory. Subfolders are skipped, and order follows
             // listFiles, which is unspecified.
-            val creteDir: File = FileUtil.createSavedXmlDir(context, filePathDir)
+            val creteDir = File(FileUtil.createSavedXmlDir(context, filePathDir))
             if (creteDir.exists()) {
                 // listFiles returns null on an I/O error, which is reported as null rather than as
                 // an empty list.

@@ -73,15 +73,15 @@ class CycleRecordListBean() : Parcelable {
         serialNo = parcel.readInt()
     }
 
-    fun isDataBaseType():Boolean{
+    val isDataBaseType:Boolean get(){
         return dataBaseType == 1
     }
 
-    fun isHadUploadStrava():Boolean{
+    val isHadUploadStrava:Boolean get(){
         return hadUpload == 1
     }
 
-    fun isIndoorCycling():Boolean{
+    val isIndoorCycling:Boolean get(){
         // Only cyclingType 3 counts as indoor; every other value is treated as outdoor here.
         return cyclingType == 3
     }
@@ -89,7 +89,7 @@ class CycleRecordListBean() : Parcelable {
     /**
      * 自动加载数据
      */
-    fun isAutoLoadType():Boolean{
+    val isAutoLoadType:Boolean get(){
         return loadType == 1
     }
 
@@ -97,7 +97,7 @@ class CycleRecordListBean() : Parcelable {
      * Returns null for an empty dateTime. The time-zone aware parser is tried first; failing that,
      * the text before the first "-" is returned, e.g. "2021-05-03" gives "2021".
      */
-    fun getDateYear():String?{
+    val dateYear:String? get(){
         if(StringUtils.isEmpty(dateTime)){
             return null
         }
@@ -119,7 +119,7 @@ class CycleRecordListBean() : Parcelable {
      * Same fallback as getDateYear, taking the second "-" separated part, e.g. "2021-05-03" gives
      * "05"; null if there is no second part.
      */
-    fun getDateMonth():String?{
+    val dateMonth:String? get(){
         if(StringUtils.isEmpty(dateTime)){
             return null
         }
@@ -141,7 +141,7 @@ class CycleRecordListBean() : Parcelable {
      * Unlike year and month, there is no plain "-" fallback, so only the time-zone aware format
      * yields a value.
      */
-    fun getDayOfMonth():String?{
+    val dayOfMonth:String? get(){
         if(StringUtils.isEmpty(dateTime)){
             return null
         }
@@ -156,7 +156,7 @@ class CycleRecordListBean() : Parcelable {
     /**
      * Returns only the time part, and only for the time-zone aware format; otherwise null.
      */
-    fun getDayOfTime():String?{
+    val dayOfTime:String? get(){
         if(StringUtils.isEmpty(dateTime)){
             return null
         }

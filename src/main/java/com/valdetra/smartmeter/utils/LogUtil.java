@@ -1,4 +1,4 @@
-package com.clj.fastble.utils;
+package com.valdetra.smartmeter.utils;
 
 import android.util.Log;
 

@@ -90,7 +90,7 @@ class AllActivitiesActivity : BaseActivity(), View.OnClickListener {
     private fun refreshSelectedList() {
         // Shown as selected over total, e.g. 3 chosen of 10 rows gives "3/10"; a null selection
         // counts as 0.
-        val count = recordAdapter.selectedList?.size ?: 0
+        val count = recordAdapter.getSelectedList()?.size ?: 0
         tvSelected.text = "$count/${recordAdapter.itemCount}"
     }
 
@@ -116,7 +116,7 @@ class AllActivitiesActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.img_title_menu -> {
                 // With nothing selected the delete button does nothing and no dialog appears.
-                if (recordAdapter.selectedList.isNullOrEmpty()) return
+                if (recordAdapter.getSelectedList().isNullOrEmpty()) return
                 askDelectFile()
             }
         }
@@ -154,7 +154,7 @@ class AllActivitiesActivity : BaseActivity(), View.OnClickListener {
 
     // 删除记录
     private fun delectFile() {
-        val selectedList = recordAdapter.selectedList
+        val selectedList = recordAdapter.getSelectedList()
         if (!selectedList.isNullOrEmpty()) {
             var isDeleted: Boolean
             selectedList.forEach {
@@ -189,7 +189,7 @@ class AllActivitiesActivity : BaseActivity(), View.OnClickListener {
         recordAdapter.notifyDataSetChanged()
         // The select-all box is re-synced from the adapter, because deleting rows can leave it
         // stale.
-        chbSelectAll.isChecked = recordAdapter.isAllChecked
+        chbSelectAll.isChecked = recordAdapter.isAllChecked()
         refreshDataView()
         refreshSelectedList()
     }

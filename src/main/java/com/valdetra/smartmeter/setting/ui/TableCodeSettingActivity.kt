@@ -19,6 +19,7 @@ import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.clj.fastble.BleManager
 import com.clj.fastble.callback.BleMtuChangedCallback
@@ -521,32 +522,7 @@ class TableCodeSettingActivity : BaseActivity(), View.OnClickListener, RequestUp
         LogUtil.e("http", "------开始下载--------url=$url")
         ThreadManager.getDownloadPool().execute {
             DownloadUtil.get().download(
-                url, FileLoadUtil.getDownloadFilePath(mContext, url),
-                object : DownloadUtil.OnDownloadListener {
-                    override fun onDownloadSuccess(file: File?) {
-                        runOnUiThread {
-                            dismissWaveBallDialog()
-                            if (file != null) {
-                                // The file length is passed as the size; toInt() wraps for files
-                                // over 2 GB.
-                                askUploadNow(file.absolutePath, file.length().toInt())
-                            }
-                        }
-                    }
-
-                    override fun onDownloading(progress: Int) {
-                        runOnUiThread {
-                            displayWaveBallLoading(progress)
-                        }
-                    }
-
-                    override fun onDownloadFailed(e: Exception?) {
-                        LogUtil.e("http", "------下载失败--------url=$url")
-                        runOnUiThread {
-                            dismissWaveBallDialog()
-                        }
-                    }
-                }
+                url, FileLoadUtil.getDownloadFilePath(mContext, url), TableCodeDownloadListener(this)
             )
         }
     }
@@ -695,13 +671,14 @@ class TableCodeSettingActivity : BaseActivity(), View.OnClickListener, RequestUp
     }
 
     private fun registerProgressReceiver() {
-        // Only these four actions are registered, so the upload-progress and dismiss branches in
-        // onReceive are reached only if those actions are added here.
         val intentFilter = IntentFilter()
+        intentFilter.addAction("com.valdetra.smartmeter.uploadBinFileProgress")
+        intentFilter.addAction("com.valdetra.smartmeter.dismissUploadBinFileProgress")
         intentFilter.addAction("com.valdetra.smartmeter.ReadHardwaveData")
         intentFilter.addAction("com.valdetra.smartmeter.RequestData")
         intentFilter.addAction("com.valdetra.smartmeter.RequestDataTest")
-        intentFilter.addAction("com.valdetra.smartmeter.D322ReceiveStatusAction")
+        // The service sends the D322 status through LocalBroadcastManager.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mProgressReceiver, IntentFilter("com.valdetra.smartmeter.D322ReceiveStatusAction"))
         registerNewReceiver(mProgressReceiver, intentFilter)
     }
 
@@ -718,6 +695,7 @@ class TableCodeSettingActivity : BaseActivity(), View.OnClickListener, RequestUp
     private fun unRegisterProgressReceiver() {
         if (mProgressReceiver != null) {
             unregisterReceiver(mProgressReceiver)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mProgressReceiver)
         }
     }
 
@@ -900,15 +878,7 @@ class TableCodeSettingActivity : BaseActivity(), View.OnClickListener, RequestUp
         if (!DemoCache.isMaBiaoDevice(bleDveice)) {
             return
         }
-        BleManager.getInstance().setMtu(bleDveice, mtu, object : BleMtuChangedCallback() {
-            override fun onSetMTUFailure(exception: BleException?) {
-                LogUtil.e("------设置Mtu失败----mtu=$mtu")
-            }
-
-            override fun onMtuChanged(mtu: Int) {
-                LogUtil.e("------设置Mtu成功----mtu=$mtu")
-            }
-        })
+        BleManager.getInstance().setMtu(bleDveice, mtu, TableCodeSetMtuCallback(mtu))
     }
 
     override fun onDestroy() {

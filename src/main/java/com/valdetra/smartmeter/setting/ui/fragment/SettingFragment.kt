@@ -246,7 +246,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             }
             if (mInfoBean.weight > 0) {
                 if (appUnitViewModel?.mUnitForMetric?.value == true) {
-                    val mLbs: Float = NumberUtil.kgToLbs(mInfoBean.weight)
+                    val mLbs: Float = NumberUtil.kgToLbs(mInfoBean.weight).toFloat()
                     tvWeight.text = FormatUtil.format(mLbs.toDouble())
                 } else {
                     tvWeight.text = FormatUtil.format(mInfoBean.weight)

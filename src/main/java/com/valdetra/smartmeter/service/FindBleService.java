@@ -83,11 +83,11 @@ public class FindBleService extends Service {
                 .build();
         Log.e("mira","---MyForegroundService---startForeground()Notify-----------");
 
-        // From Android 10 on, startForeground is given the media-playback service type; earlier
+        // From Android 10 on, startForeground is given the connected-device service type; earlier
         // versions take no type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(2,
-                    notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+                    notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
         }else
             startForeground(2, notification);
     }
@@ -254,13 +254,13 @@ public class FindBleService extends Service {
                     String needUpgradeDeviceKey = DemoCache.Companion.getNeedUpgradeDeviceKey();
 
                     LogUtil.e("FastBle", "--发现设备-判断是否为目标设备---------reConnectDeviceKey=" + deviceKey + "   bleDevice.getKey()=" + bleDevice.getKey() +
-                            "   结果" + (StringUtils.isEmpty(deviceKey) || deviceKey.equals(bleDevice.getKey())));
+                            "   结果" + (StringUtils.isEmpty(deviceKey) || deviceKey.equals(bleDevice.getMac())));
                     LogUtil.e(DemoCache.Companion.getTAG(),"--筛选重连的设备---needUpgradeDeviceKey=" + needUpgradeDeviceKey);
 
                     //没连接上，则重连
                     if ((!PreferenceBleConed.isActiveDisconnectDevice(getApplicationContext(), bleDevice.getMac()) &&
                             (StringUtils.isEmpty(deviceKey) && StringUtils.isEmpty(needUpgradeDeviceKey)))
-                            || (!StringUtils.isEmpty(deviceKey) && deviceKey.equals(bleDevice.getKey()))
+                            || (!StringUtils.isEmpty(deviceKey) && deviceKey.equals(bleDevice.getMac()))
                             || (!StringUtils.isEmpty(needUpgradeDeviceKey) && needUpgradeDeviceKey.equals(bleDevice.getMac()))) {
 
                         LogUtil.e(DemoCache.Companion.getTAG(),"--筛选重连的设备---needUpgradeDeviceKey=" + needUpgradeDeviceKey
@@ -320,7 +320,7 @@ public class FindBleService extends Service {
                     LogUtil.e(DemoCache.Companion.getTAG(),"--不是指定设备，断开重连----needUpgradeDeviceKey=" + needUpgradeDeviceKey + "   bleDevice.getKey()=" + bleDevice.getKey());
                     BleManager.getInstance().disconnect(bleDevice);
                     return;
-                }else if (!StringUtils.isEmpty(deviceKey) && !deviceKey.equals(bleDevice.getKey())){
+                }else if (!StringUtils.isEmpty(deviceKey) && !deviceKey.equals(bleDevice.getMac())){
                     LogUtil.e(DemoCache.Companion.getTAG(),"--不是指定设备，断开重连----reConnectDeviceKey=" + deviceKey + "   bleDevice.getKey()=" + bleDevice.getKey());
                     BleManager.getInstance().disconnect(bleDevice);
                     return;

@@ -249,7 +249,8 @@ class ReceiverBleDataService : Service(), OnReceiverBleDataImpl, Observer {
         LogUtil.d("----执行打开通知Notify--END-")
     }
 
-    override fun onLoadDataStartInfo(listBean: CycleRecordListBean, doType: Int) {
+    override fun onLoadDataStartInfo(listBean: CycleRecordListBean?, doType: Int) {
+        listBean ?: return
         this.listBean = listBean
         this.receiverDataType = doType
         LogUtil.e("parser","------收到的进度curProgress=${listBean.curProgress}-----自动上传？=${listBean.isAutoLoadType}----温度：${listBean.temperature}")
@@ -565,7 +566,7 @@ class ReceiverBleDataService : Service(), OnReceiverBleDataImpl, Observer {
         }
     }
 
-    override fun onD322LoadDataStartInfo(listBean: CycleRecordListBean, type: Int) {
+    override fun onD322LoadDataStartInfo(listBean: CycleRecordListBean?, type: Int) {
         val intent = Intent("com.valdetra.smartmeter.D322RecordListAction")
         val bundle = Bundle()
         bundle.putParcelable("CycleRecordListBean", listBean)
@@ -653,7 +654,7 @@ class ReceiverBleDataService : Service(), OnReceiverBleDataImpl, Observer {
         sendBroadcast(intent)
     }
 
-    override fun onReadHardwaveData(type: Int, content: String) {
+    override fun onReadHardwaveData(type: Int, content: String?) {
         val intent = Intent("com.valdetra.smartmeter.ReadHardwaveData")
         intent.putExtra("HardWaveType", type)
         intent.putExtra("HardWaveContent", content)
@@ -692,7 +693,7 @@ class ReceiverBleDataService : Service(), OnReceiverBleDataImpl, Observer {
 
     }
 
-    override fun onUpdate2RequestDataCmd(conditionBean: UpgradeConditionBean) {
+    override fun onUpdate2RequestDataCmd(conditionBean: UpgradeConditionBean?) {
         mConditionBean = conditionBean
         LogUtil.e("upgrade", "---收到码表请求获取的升级数据包信息，准备发送数据-----")
         startUpgrade2()
@@ -781,7 +782,7 @@ class ReceiverBleDataService : Service(), OnReceiverBleDataImpl, Observer {
         // Android Q and later require the foreground service type to be passed along with the
         // notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(2, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)//前台服务ID不能为0，如果为0，则无通知
+            startForeground(2, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE)//前台服务ID不能为0，如果为0，则无通知
         }else {
             startForeground(2, notification)//前台服务ID不能为0，如果为0，则无通知
         }

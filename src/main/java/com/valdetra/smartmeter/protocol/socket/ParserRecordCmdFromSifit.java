@@ -925,7 +925,7 @@ public class ParserRecordCmdFromSifit {
             LogUtil.e("=========conLength=" + conLength + "   " + mStringBuffer.toString());
             // The whole outer frame must be buffered before anything is removed. Otherwise a
             // partial frame would lose its header.
-            if (mStringBuffer.length() < 8 + conLength) {
+            if (mStringBuffer.length() < 8 + conLength * 2) {
                 LogUtil.e("-------字节长度不够，等待蓝牙继续接收-------------现有长度："
                         + mStringBuffer.length() + " 需要的字节长度：  (8+conLength)=" + (8 + conLength));
                 return null;//不完整

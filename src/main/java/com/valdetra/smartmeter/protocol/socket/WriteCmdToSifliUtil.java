@@ -84,7 +84,7 @@ public class WriteCmdToSifliUtil {
             return null;
         }
         String codeHexStr = ByteHexUtil.integerToHexString(code);
-        String nickNameUtf8Str = Utf8UnicodeUtil.strToUTF8(nickName);
+        String nickNameUtf8Str = Utf8UnicodeUtil.strToUTF8(nickName).toString();
         nickNameUtf8Str = codeHexStr + nickNameUtf8Str;
         return buildCmd(nickNameUtf8Str, 154, getCmdLength(nickNameUtf8Str));
     }

@@ -55,7 +55,12 @@ android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_custom_package=com.valdetra.smartmeter
 PROPS
 
-# 3. the sources that compile: src/main/java less build/excludes.txt
+# 3. the app's and the stand-ins' classes of an earlier build go, so that none hides a compile error
+for root in src/main/java stubs/lib; do
+  for dir in "$root"/*/*/; do rm -rf "$T/classes/${dir#$root/}"; done
+done
+
+# 4. the sources that compile: src/main/java less build/excludes.txt
 rm -rf $T/staged-java; mkdir -p $T/staged-java
 cp -r src/main/java/. $T/staged-java/
 grep -v '^\s*#' build/excludes.txt | grep -v '^\s*$' | while read -r path; do

@@ -18,13 +18,9 @@ public class PreferencesToken {
     private static final String KEY_REFRESH_TOKEN = "refresh_token_Strava";
     private static final String Key_Expires_in = "expires_in_Strava";
     private static final String Key_Expires_At = "expires_at_Strava";
-    /**
-     * These three values equal the TrainingPeaks access, refresh and expires-in keys below, so
-     * TodayPlan and TrainingPeaks share those entries and saving one overwrites the other.
-     */
-    private static final String Key_TodayPlan_ACCESS_TOKEN = "access_token_Training";
-    private static final String Key_TodayPlan_REFRESH_TOKEN  = "refresh_token_Training";
-    private static final String Key_TodayPlan_Expires_in = "expires_in_Training";
+    private static final String Key_TodayPlan_ACCESS_TOKEN = "access_token_TodayPlan";
+    private static final String Key_TodayPlan_REFRESH_TOKEN  = "refresh_token_TodayPlan";
+    private static final String Key_TodayPlan_Expires_in = "expires_in_TodayPlan";
 
     private static final String Key_TrainingPeaks_token_type = "token_type_Training";
     private static final String Key_TrainingPeaks_ACCESS_TOKEN = "access_token_Training";
@@ -183,19 +179,12 @@ public class PreferencesToken {
         saveExpiresAt(0);
         saveExpiresIn(0);
     }
-    /**
-     * Because keys are shared, this also clears the TrainingPeaks access token, refresh token and
-     * expires-in.
-     */
     public static void clearTodayPlanData() {
         saveTodayPlanAccessToken(null);
         saveTodayPlanRefreshToken(null);
         saveTodayPlanExpiresIn(0);
     }
 
-    /**
-     * Likewise clears the shared TodayPlan entries, but not the Strava ones.
-     */
     public static void clearTrainingPeakTokenData() {
         saveTPTokenType(null);
         saveTPAccessToken(null);

@@ -16,14 +16,18 @@ import com.valdetra.smartmeter.okhttp.impl.RefreshStravaTokenView
 import com.valdetra.smartmeter.okhttp.impl.UploadStravaFileView
 import com.valdetra.smartmeter.okhttp.model.RefreshTokenModel
 import com.valdetra.smartmeter.okhttp.model.UploadStravaFileModel
+import com.valdetra.smartmeter.okhttp.model.UploadTodayFileModel
+import com.valdetra.smartmeter.okhttp.model.UploadTrainingFileModel
 import com.valdetra.smartmeter.preference.PreferencesToken
 import com.valdetra.smartmeter.protocol.bean.CycleRecordBean
 import com.valdetra.smartmeter.protocol.bean.CycleRecordListBean
 import com.valdetra.smartmeter.utils.DateTimeUtil
+import com.valdetra.smartmeter.utils.FileUtil
 import com.valdetra.smartmeter.utils.LogUtil
 import com.valdetra.smartmeter.utils.StringUtils
 import com.valdetra.smartmeter.utils.TimeUtils
 
+import java.io.File
 import java.util.Date
 
 class AutoUploadThirdFile {
@@ -86,8 +90,8 @@ class AutoUploadThirdFile {
                     SaveTokenInfoUtils.saveStravaPreferenceToken(stravaTokenBean)
                     if (context != null && recordList != null && !recordList!!.isEmpty()) {
                         // After a refresh, uploading resumes at mIndex rather than 0, so records
-                        // already visited are not visited again. A failed refresh or an empty
-                        // token ends the run with no call to mHandler.
+                        // already visited are not visited again. An empty token ends the run with
+                        // no call to mHandler.
                         startUploadFile(context!!, recordList!!, mIndex)
                     }
                 }
@@ -104,7 +108,7 @@ class AutoUploadThirdFile {
             }
 
             override fun onError() {
-
+                mHandler?.onUploadFileFinish()
             }
         })
     }
@@ -130,6 +134,8 @@ class AutoUploadThirdFile {
     fun start(context: Context, recordList: ArrayList<CycleRecordListBean>) {
         this@AutoUploadThirdFile.context = context
         this.recordList = recordList
+        // A start always begins again from the first record.
+        mIndex = 0
 
         //accessToken即将过期，先刷新accessToken
         if (PreferencesToken.getExPiresAt() - System.currentTimeMillis() / 1000 < 10 * 60L) {
@@ -137,8 +143,6 @@ class AutoUploadThirdFile {
             mRefreshStravaTokenModel.refreshStravaToken(PreferencesToken.getRefreshToken())
         } else {
             LogUtil.d(TAG, "---此处是最开始的mIndex=" + mIndex)
-            // A start with a valid token always begins again from the first record.
-            mIndex = 0
             startUploadFile(context, recordList, mIndex)
         }
     }
@@ -149,8 +153,8 @@ class AutoUploadThirdFile {
             LogUtil.d(TAG, "--自动上传--AccessToken的有效期小于半个小时以内，要重新获取AccessToken----")
             mRefreshStravaTokenModel.refreshStravaToken(PreferencesToken.getRefreshToken())
         } else {
-            // onUploadFileFinish fires only when the index is past the end, including for an empty
-            // list; a pass that skips every record returns without calling it.
+            // onUploadFileFinish fires once no record is left to upload, including for an empty
+            // list.
             if (index >= recordList.size) {
                 mHandler?.onUploadFileFinish()
                 LogUtil.e(TAG, "----遍历完毕，自动上传结束 index=" + index)
@@ -170,16 +174,16 @@ class AutoUploadThirdFile {
 
                 // Records with no file path are skipped before the upload checks, and they still
                 // advance mIndex.
-                if (bean == null || StringUtils.isEmpty(bean.getFilePath())) continue
+                if (bean == null || StringUtils.isEmpty(bean.filePath)) continue
 
-                if (!bean.isDataBaseType() || bean.isHadUploadStrava()) {
+                if (!bean.isDataBaseType || bean.isHadUploadStrava) {
                     LogUtil.d(TAG, "-----第【" + i + " 】个已经上传了，不需要再上传")
                     continue
                 }
 
-                val filePath: String = bean.getFilePath()!!
+                val filePath: String = bean.filePath!!
 
-                if (StringUtils.isEmpty(bean.getGpxFilePath())) {
+                if (StringUtils.isEmpty(bean.gpxFilePath)) {
                     LogUtil.d(TAG, "====自动上传=====需要先保存为GPX文件")
 
                     //需要先解析记录文件，然后生成gpx文件，再存储本地
@@ -187,17 +191,18 @@ class AutoUploadThirdFile {
                     LogUtil.d(TAG, "====自动上传=====已经通过文件路径获取到详细数据列表，进行保存!")
                     // Saving is asynchronous; the upload starts from the save callback once the
                     // GPX path is known.
-                    saveGPXFile(context, bean.getFilePath()!!, list, bean)
+                    saveGPXFile(context, bean.filePath!!, list ?: ArrayList(), bean)
                 } else {
                     LogUtil.d(TAG, "====自动上传=====已经有GPX文件，直接上传")
-                    if (!StringUtils.isEmpty(bean.getGpxFilePath())) {
-                        uploadFileToStrava(bean.getGpxFilePath()!!, bean, bean.getOutDoor())
+                    if (!StringUtils.isEmpty(bean.gpxFilePath)) {
+                        uploadFileToStrava(bean.gpxFilePath!!, bean, bean.outDoor)
                     }
                 }
                 // Only one record is handled per call; the loop continues from mIndex when the
                 // upload callback (onUploadComplete or onError) calls reStartUpload.
                 return
             }
+            mHandler?.onUploadFileFinish()
         }
     }
 
@@ -216,7 +221,7 @@ class AutoUploadThirdFile {
     private fun updateRecordState(context: Context, recordListBean: CycleRecordListBean) {
         // The record is flagged as uploaded before it is written, so the saved row carries the
         // flag.
-        recordListBean.setHadUpload(1)
+        recordListBean.hadUpload = 1
         val result = SqlSaveRecordsUtil.getInstance().uploadRecordListData(context, recordListBean)
         LogUtil.d(TAG, "-----更新数据库结果：result=$result")
     }
@@ -228,6 +233,13 @@ class AutoUploadThirdFile {
         LogUtil.e(TAG, "====自动上传=====开始上传PGX文件~~~")
         mUploadStravaFileModel.uploadGpxFile(DemoCache.travaToken, gpxFilePath,
                 "Bicycle exercise", "Bicycle exercise description" + DateTimeUtil.getCurTime(), recordBean, outDoorStyle)
+        // The other linked services get the same file; their replies are not awaited.
+        UploadTrainingFileModel(null).uploadTrainingFile(DemoCache.getTrainingPeaksToken(), null, gpxFilePath,
+                "Bicycle exercise", recordBean.dateTime)
+        if (!StringUtils.isEmpty(DemoCache.getTodayPlanToken())) {
+            UploadTodayFileModel().uploadTodayFile(DemoCache.getTodayPlanToken(), null, File(gpxFilePath).name,
+                    FileUtil.fileToBase64(File(gpxFilePath)))
+        }
     }
 
     /**
@@ -237,23 +249,23 @@ class AutoUploadThirdFile {
         if (recordBean == null) return
         // Null data (no parsed points) ends the run for this record without an upload or a
         // callback.
-        val data = getGPXData(tRecordList, recordBean.getDateTime()) ?: return
+        val data = getGPXData(tRecordList, recordBean.dateTime) ?: return
         LogUtil.d(TAG, "--自动上传=====开始保存GPX文件--")
-        GPXSavedUtil.saveWidthGpx(context, data, TimeUtils.getSystemTime(), GPXSavedUtil.getFileNameWidthSystemTime(filePath), recordBean.getTemperature() ?: 0, object : OnSaveGpxFileHandler {
+        GPXSavedUtil.saveWidthGpx(context, data, TimeUtils.getSystemTime(), GPXSavedUtil.getFileNameWidthSystemTime(filePath), recordBean.temperature ?: 0, object : OnSaveGpxFileHandler {
             override fun onSavedGPXEnd(savedResult: Boolean, filePath: String?) {
                 LogUtil.e(TAG, "---自动上传保存GPX文件结果：$savedResult----filePath：$filePath")
 
                 // The path is stored even when savedResult is false; an empty path skips the
                 // upload, and then onUploadComplete/onError never fire and the loop stops at this
                 // record.
-                recordBean.setGpxFilePath(filePath)
+                recordBean.gpxFilePath = filePath
                 // Outdoor type is worked out from the parsed points, so a reused GPX file instead
                 // uses the saved getOutDoor value.
-                val outDoorStyle = CheckRecordUtil.checkIsOutDoorRide(tRecordList, (recordBean.getCyclingType()))
-                recordBean.setOutDoor(outDoorStyle)
+                val outDoorStyle = CheckRecordUtil.checkIsOutDoorRide(tRecordList, recordBean.cyclingType)
+                recordBean.outDoor = outDoorStyle
 
-                if (!StringUtils.isEmpty(recordBean.getGpxFilePath())) {
-                    uploadFileToStrava(recordBean.getGpxFilePath()!!, recordBean, outDoorStyle)
+                if (!StringUtils.isEmpty(recordBean.gpxFilePath)) {
+                    uploadFileToStrava(recordBean.gpxFilePath!!, recordBean, outDoorStyle)
                 }
             }
         })
@@ -276,14 +288,14 @@ class AutoUploadThirdFile {
                         // Each point time is the ride start (minute precision) plus the point's
                         // driving seconds, e.g. start 08:30 plus 90 s gives 08:31:30. With no
                         // start time the current time is used for every point.
-                        date = DateTimeUtil.getDates(DateTimeUtil.getDateToString(DateTimeUtil.getDates(dataStr, "yyyy-MM-dd HH:mm").time + bean.getDrivingTime() * 1000, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss")
+                        date = DateTimeUtil.getDates(DateTimeUtil.getDateToString(DateTimeUtil.getDates(dataStr, "yyyy-MM-dd HH:mm").time + bean.drivingTime * 1000, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss")
                     }
 
                     // Elevation is fixed at 0.1 and missing sensor values default to 0.
-                    val trackPoint = TrackPoint(bean.getLatitude(), bean.getLongitude(),
-                            0.1, date, TimeUtils.getSystemTime(), (bean.getTemperature()
-                            ?: 0), (bean.getHrmValue()
-                            ?: 0), (bean.getCadence() ?: 0), (bean.getPower() ?: 0))
+                    val trackPoint = TrackPoint(bean.latitude, bean.longitude,
+                            0.1, date, TimeUtils.getSystemTime(), (bean.temperature
+                            ?: 0), (bean.hrmValue
+                            ?: 0), (bean.cadence ?: 0), (bean.power ?: 0))
                     listPoint.add(trackPoint)
                 }
             }

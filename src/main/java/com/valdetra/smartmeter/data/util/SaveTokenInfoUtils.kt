@@ -2,6 +2,7 @@ package com.valdetra.smartmeter.data.util
 
 import com.valdetra.smartmeter.DemoCache
 import com.valdetra.smartmeter.okhttp.bean.StravaTokenBean
+import com.valdetra.smartmeter.okhttp.bean.TodayTokenBean
 import com.valdetra.smartmeter.okhttp.bean.TrainingTokenBean
 import com.valdetra.smartmeter.preference.PreferencesToken
 import com.valdetra.smartmeter.utils.StringUtils
@@ -30,7 +31,7 @@ class SaveTokenInfoUtils {
             //重置token
             DemoCache.resetAccessTokenNull()
             if (!StringUtils.isEmpty(trainingTokenBean.token_type)) {
-                PreferencesToken.saveTokenType(trainingTokenBean.token_type)
+                PreferencesToken.saveTPTokenType(trainingTokenBean.token_type)
             }
             PreferencesToken.saveTPAccessToken(trainingTokenBean.access_token)
             PreferencesToken.saveTPRefreshToken(trainingTokenBean.refresh_token)
@@ -38,6 +39,14 @@ class SaveTokenInfoUtils {
             // stored, so expiry is this value plus expires_in.
             PreferencesToken.saveTPExpiresAt(System.currentTimeMillis() / 1000)
             PreferencesToken.saveTPExpiresIn(trainingTokenBean.expires_in)
+        }
+
+        /**Today's Plan的token信息本地保存*/
+        fun saveTodayPlanPreferenceToken(todayTokenBean: TodayTokenBean) {
+            DemoCache.resetAccessTokenNull()
+            PreferencesToken.saveTodayPlanAccessToken(todayTokenBean.access_token)
+            PreferencesToken.saveTodayPlanRefreshToken(todayTokenBean.refresh_token)
+            PreferencesToken.saveTodayPlanExpiresIn(todayTokenBean.expires_in)
         }
 
         /**没有授权登录过*/

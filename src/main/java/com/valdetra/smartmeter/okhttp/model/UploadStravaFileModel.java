@@ -40,7 +40,7 @@ public class UploadStravaFileModel {
 	 * that case. The file is not checked for existence here.
 	 */
 	public void uploadGpxFile(String accessToken, String filePath,
-			String exerciseNameLine1, String exerciseNameLine2, CycleRecordListBean cycleRecordBean, boolean isTrainer) {
+			String exerciseNameLine1, String exerciseNameLine2, CycleRecordListBean cycleRecordBean, boolean isOutDoor) {
 		if(StringUtils.isEmpty(accessToken) || StringUtils.isEmpty(filePath)){
 			LogUtil.e(TAG, "======其中一个为空==========accessToken=" + accessToken + "   filePath=" + filePath);
 			return;
@@ -55,7 +55,7 @@ public class UploadStravaFileModel {
 		// rides get 1.
 		int commit_to_feed = 0;
 		// 如果是室内骑行就不显示
-		if (!isTrainer) {
+		if (isOutDoor) {
 			commit_to_feed = 1;
 		}
 		String description = exerciseNameLine1;

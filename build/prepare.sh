@@ -18,6 +18,7 @@ for aar in $T/aars/*.aar; do
     rm -rf "$dir" "$T/aar-tmp"; mkdir -p "$dir" "$T/aar-tmp"
     unzip -q -o "$aar" -d "$T/aar-tmp"
     [ -f "$T/aar-tmp/classes.jar" ] && unzip -q -o "$T/aar-tmp/classes.jar" -d $T/classes -x 'META-INF/*'
+    [ -f "$T/aar-tmp/classes.jar" ] && { unzip -q -o "$T/aar-tmp/classes.jar" 'META-INF/*.kotlin_module' -d $T/classes || true; } # top-level Kotlin functions (core-ktx etc.)
     for jar in "$T"/aar-tmp/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d $T/classes -x 'META-INF/*'; done
     cp "$T/aar-tmp/AndroidManifest.xml" "$dir/"
     if [ -d "$T/aar-tmp/res" ] && [ -n "$(ls -A "$T/aar-tmp/res")" ]; then

@@ -32,6 +32,7 @@ import com.valdetra.smartmeter.okhttp.model.RequestUploadBinModel
 import com.valdetra.smartmeter.ota.bean.UploadBinBean
 import com.valdetra.smartmeter.ota.bean.UploadBinResultBean
 import com.valdetra.smartmeter.preference.PreferencesOtherInfo
+import com.valdetra.smartmeter.protocol.bean.CycleRecordListBean
 import com.valdetra.smartmeter.service.BleConnect.BleConManagerUtil
 import com.valdetra.smartmeter.setting.ui.fragment.SettingFragment
 import com.valdetra.smartmeter.utils.BlePermissionUtil
@@ -167,7 +168,7 @@ class MainActivity : BaseBleActivity(), Observer, RadioGroup.OnCheckedChangeList
         // Directory parsing and sorting run off the main thread. The LiveData and DemoCache
         // updates are posted back to the UI thread below.
         ThreadManager.getShortPool().execute {
-            var list: ArrayList<CycleRecordDirectoryEntity>? = null
+            var list: ArrayList<CycleRecordListBean>? = null
             list = LoadRecordDataUtil.getInstance(this@MainActivity)
                 .parserDirectory(this@MainActivity)
             // A sort failure is swallowed, so the unsorted list is still published and the loading
@@ -189,7 +190,7 @@ class MainActivity : BaseBleActivity(), Observer, RadioGroup.OnCheckedChangeList
                 // DemoCache.mRecordLists is read back from the LiveData just set, so both hold the
                 // same list reference.
                 DemoCache.mRecordLists =
-                    mViewModel?.getCycleRecordList()?.getValue() as ArrayList<CycleRecordDirectoryEntity>?
+                    mViewModel?.cycleRecordList?.getValue() as ArrayList<CycleRecordListBean>?
                 hideLoading()
             }
         }
@@ -440,14 +441,14 @@ class MainActivity : BaseBleActivity(), Observer, RadioGroup.OnCheckedChangeList
                 if (bean != null) {
                     LogUtil.e(
                         "http",
-                        "-----请求APP新版本信息---结果回调----" + bean.getFileVersion() + " " + bean.getFileDownLink() + " " + bean.getUpdateContent() + " " + bean.getPlatForm() + "   versionCode=" + bean.getVersionCode()
+                        "-----请求APP新版本信息---结果回调----" + bean.fileVersion + " " + bean.fileDownLink + " " + bean.updateContent + " " + bean.platForm + "   versionCode=" + bean.versionCode
                     )
                     // If the version string fails to parse, newVersionCode stays -1.0. It then
                     // never exceeds a valid code, so no update dialog appears.
                     var newVersionCode: Double = -1.0
                     val curVersionCode: Int = PackageInfoUtil.getPackageVersionCode(this)
                     try {
-                        newVersionCode = StringUtils.stringToDouble(bean.getFileVersion() ?: "0.0")
+                        newVersionCode = StringUtils.stringToDouble(bean.fileVersion ?: "0.0")
                     } catch (e: Exception) {
                     }
                     LogUtil.e("http", "-----请求APP新版本信息---结果回调----curVersionCode=" + curVersionCode)
@@ -458,14 +459,14 @@ class MainActivity : BaseBleActivity(), Observer, RadioGroup.OnCheckedChangeList
                         if (curVersionCode < newVersionCode) {  //需要更新
                             // Only links starting with "http" are offered, since the link is
                             // opened with an ACTION_VIEW intent.
-                            if (!StringUtils.isEmpty(bean.getFileDownLink()) && bean.getFileDownLink()
+                            if (!StringUtils.isEmpty(bean.fileDownLink) && bean.fileDownLink!!
                                     .startsWith("http")
                             ) {
                                 var updateContent: String? = ""
-                                if (!StringUtils.isEmpty(bean.getUpdateContent())) {
-                                    updateContent = bean.getUpdateContent()
+                                if (!StringUtils.isEmpty(bean.updateContent)) {
+                                    updateContent = bean.updateContent
                                 }
-                                updateAppVersion(updateContent!!, bean.getFileDownLink())
+                                updateAppVersion(updateContent!!, bean.fileDownLink!!)
                             }
                         }
                     }

@@ -49,7 +49,7 @@ class EditTablePageInfoAdapter : RecyclerView.Adapter<EditTablePageInfoAdapter.E
     override fun onBindViewHolder(holder: EditTableViewHolder, position: Int) {
         holder.tablePageView.setEditStatus(isEditState)
         // The wrapper reads mHandler when clicked, so a handler set after binding is still used.
-        holder.tablePageView.setOnEditTablePageClickListener(object : OnEditTablePageClickImpl() {
+        holder.tablePageView.setOnEditTablePageClickListener(object : OnEditTablePageClickImpl {
 
             override fun onAddItemClick(tableView: EditTablePageView) {
                 mHandler?.onAddItemClick(tableView)

@@ -181,7 +181,7 @@ class MyCycleDeviceFragment : BaseFragment() {
             // the meter's own name instead.
             var name = ""
             if (ble.deviceName != null) {
-                name = ble.deviceName
+                name = ble.deviceName!!
             }
             setDeviceData(deviceView, name, ble.deviceMac!!)
         }

@@ -149,18 +149,18 @@ class HomeFragment : BaseFragment(), OnRidingRecordClickHandler {
         bleDeviceAdapter = context?.let { BleDevicePagerAdapter(it) }
         bleDeviceAdapter?.setOnBleDeviceClickListener(object :
             BleDevicePagerAdapter.OnBleDeviceClickListener {
-            override fun onSettingClick(bleDevice: DeviceSavedBean) {
+            override fun onSettingClick(bleDevice: DeviceSavedBean?) {
                 activity?.let { TableCodeSettingActivity.start(it, bleDevice, 15) }
             }
 
-            override fun onReConnect(bleDevice: DeviceSavedBean) {
+            override fun onReConnect(bleDevice: DeviceSavedBean?) {
                 LogUtil.e("FastBle", "--点击了重连按钮--")
                 // Stops here when Bluetooth is off. No key is stored and no service is started in
                 // that case.
                 if (!checkBlutoothOpen()) return
                 // The MAC is stored before the state refresh below, so the adapter can mark this
                 // device as reconnecting. The same key is then passed to the scan service.
-                DemoCache.reConnectDeviceKey = bleDevice.deviceMac
+                DemoCache.reConnectDeviceKey = bleDevice?.deviceMac
                 bleDeviceAdapter?.refreshReconnectState()
                 if (mMainViewModel != null) {
                     mMainViewModel!!.reconnectChange.setValue(true)

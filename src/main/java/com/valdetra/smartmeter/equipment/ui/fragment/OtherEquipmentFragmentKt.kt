@@ -1,1 +1,0 @@
-package com.valdetra.smartmeter.equipment.ui.fragment

@@ -1,0 +1,1 @@
+package com.valdetra.smartmeter.equipment.ui.fragment

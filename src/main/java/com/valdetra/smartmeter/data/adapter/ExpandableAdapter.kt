@@ -101,7 +101,7 @@ class ExpandableAdapter(context: Context, private val appUnitViewModel: UnitAppV
         }
     }
 
-    private fun refreshMonthList(holder: ExpandableViewHolder, monthList: ArrayList<CycleRecordListBean?>?, isMetric : Boolean) {
+    private fun refreshMonthList(holder: ExpandableViewHolder, monthList: List<CycleRecordListBean?>?, isMetric : Boolean) {
         if (monthList != null && monthList.isNotEmpty()) {
             // The count shown is the list size and includes null entries, while the totals below
             // skip them.

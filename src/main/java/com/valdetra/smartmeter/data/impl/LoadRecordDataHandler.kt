@@ -12,7 +12,7 @@ import java.util.ArrayList
  */
 interface LoadRecordDataHandler {
 
-    fun parserDirectory(context: Context?): ArrayList<CycleRecordListBean>
+    fun parserDirectory(context: Context): ArrayList<CycleRecordListBean>?
 
     fun parserDetailRecord(filePath: String): ArrayList<CycleRecordBean>?
 }

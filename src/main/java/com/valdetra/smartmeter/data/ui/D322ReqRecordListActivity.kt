@@ -84,7 +84,7 @@ class D322ReqRecordListActivity : BaseActivity(), Observer {
             adapter.setAppUnitViewModelInternal(it)
             // The observer here is empty and registered with observeForever, so it is not tied to
             // this activity's lifecycle.
-            it.getMUnitForMetric().observeForever {
+            it.mUnitForMetric.observeForever {
             }
         }
 
@@ -137,10 +137,10 @@ class D322ReqRecordListActivity : BaseActivity(), Observer {
 
     private fun setListener() {
         ObserverManager.getInstance().addObserver(this)
-        adapter.setOnRidingRecordClickListener(object : OnRidingRecordClickHandler() {
+        adapter.setOnRidingRecordClickListener(object : OnRidingRecordClickHandler {
             override fun onRecordItemClick(recordListBean: CycleRecordListBean, position: Int) {
                 LogUtil.d(
-                    DemoCache.TAGD322, "获取第" + position + " 条数据的详情  该记录的DateTime" + recordListBean.getDateTime()
+                    DemoCache.TAGD322, "获取第" + position + " 条数据的详情  该记录的DateTime" + recordListBean.dateTime
                 )
                 // Records already stored locally are not downloaded again.
                 if (recordListBean.isSavedFile) {

@@ -31,7 +31,7 @@ import com.valdetra.smartmeter.utils.ThreadManager
 class DataChartActivity : BaseActivity() {
     lateinit var chart: LineChart
     var mRecordList: ArrayList<CycleRecordBean>? = null
-    var mType: Int = DataUtil.Companion.chart_Speed
+    var mType: Int = DataUtil.Companion.Chart_Speed
     var filePath: String? = null
     var lineColor: Int = 0
     var fillColor: Int = 0
@@ -45,7 +45,7 @@ class DataChartActivity : BaseActivity() {
         if (intent.hasExtra("Type")) {
             // Without the extra, or with an unknown type, the chart falls back to speed values and
             // the speed default colours set above.
-            mType = intent.getIntExtra("Type", DataUtil.Companion.chart_Speed)
+            mType = intent.getIntExtra("Type", DataUtil.Companion.Chart_Speed)
         }
         if (intent.hasExtra("RecordFilePath")) {
             filePath = intent.getStringExtra("RecordFilePath")
@@ -55,36 +55,36 @@ class DataChartActivity : BaseActivity() {
         lineColor = resources.getColor(R.color.blue_58cbf1)
         fillColor = resources.getColor(R.color.tran_blue_58cbf1_30)
         gradientDrawable = resources.getDrawable(R.drawable.bg_gradient_blue_58cbf1, null)
-        if (mType == DataUtil.Companion.chart_Speed) {
+        if (mType == DataUtil.Companion.Chart_Speed) {
             setTitleName(getString(R.string.speed_km_h))
             lineColor = resources.getColor(R.color.blue_map_line)
             fillColor = resources.getColor(R.color.blue_map_line)
             gradientDrawable = resources.getDrawable(R.drawable.bg_gradient_blue_map, null)
-        } else if (mType == DataUtil.Companion.chart_Altitude) {
+        } else if (mType == DataUtil.Companion.Chart_Altitude) {
             lineColor = resources.getColor(R.color.green_chart_speed_30)
             fillColor = resources.getColor(R.color.green_01c98c)
             gradientDrawable = resources.getDrawable(R.drawable.bg_gradient_blue_58cbf1, null)
-        } else if (mType == DataUtil.Companion.chart_Temperature) {
+        } else if (mType == DataUtil.Companion.Chart_Temperature) {
             setTitleName(getString(R.string.temperature_km_h))
             lineColor = resources.getColor(R.color.blue_58cbf1)
             fillColor = resources.getColor(R.color.tran_blue_58cbf1_30)
             gradientDrawable = resources.getDrawable(R.drawable.bg_gradient_blue_58cbf1, null)
-        } else if (mType == DataUtil.Companion.chart_Slope) {
+        } else if (mType == DataUtil.Companion.Chart_Slope) {
             setTitleName(getString(R.string.slope_chart_explame))
             lineColor = resources.getColor(R.color.color_slope)
             fillColor = resources.getColor(R.color.color_slope)
             gradientDrawable = resources.getDrawable(R.drawable.bg_gradient_slop, null)
-        } else if (mType == DataUtil.Companion.chart_Calender) {
+        } else if (mType == DataUtil.Companion.Chart_Calender) {
             setTitleName(getString(R.string.cadence_minute))
             lineColor = resources.getColor(R.color.orange_faa037)
             fillColor = resources.getColor(R.color.orange_faa037)
             gradientDrawable = resources.getDrawable(R.drawable.bg_gradient_orange_faa037, null)
-        } else if (mType == DataUtil.Companion.chart_Hrm) {
+        } else if (mType == DataUtil.Companion.Chart_Hrm) {
             setTitleName(getString(R.string.heart_rate_time_minute))
             lineColor = resources.getColor(R.color.red_ed5959)
             fillColor = resources.getColor(R.color.tran_red_ed5959_30)
             gradientDrawable = resources.getDrawable(R.drawable.bg_gradient_red_ed5959, null)
-        } else if (mType == DataUtil.Companion.chart_Power) {
+        } else if (mType == DataUtil.Companion.Chart_Power) {
             lineColor = resources.getColor(R.color.color_power)
             fillColor = resources.getColor(R.color.color_power)
             gradientDrawable = resources.getDrawable(R.drawable.bg_gradient_power, null)
@@ -145,24 +145,24 @@ class DataChartActivity : BaseActivity() {
             }
             // Speed is the default for types not listed below.
             value = (bean.speed ?: 0).toFloat()
-            if (mType == DataUtil.Companion.chart_Speed) {
+            if (mType == DataUtil.Companion.Chart_Speed) {
                 value = (bean.speed ?: 0).toFloat()
-            } else if (mType == DataUtil.Companion.chart_Altitude) {
+            } else if (mType == DataUtil.Companion.Chart_Altitude) {
                 value = (bean.altitude ?: 0).toFloat()
-            } else if (mType == DataUtil.Companion.chart_Temperature) {
+            } else if (mType == DataUtil.Companion.Chart_Temperature) {
                 value = (bean.temperature ?: 0).toFloat()
-            } else if (mType == DataUtil.Companion.chart_Slope) {
+            } else if (mType == DataUtil.Companion.Chart_Slope) {
                 mode = LineDataSet.Mode.STEPPED
                 value = (bean.slope ?: 0).toFloat()
-            } else if (mType == DataUtil.Companion.chart_Calender) {
+            } else if (mType == DataUtil.Companion.Chart_Calender) {
                 value = (bean.cadence ?: 0).toFloat()
                 // Zero or negative cadence, heart rate and power are treated as no reading and are
                 // left out, so gaps are not drawn as drops to zero.
                 if (value <= 0) continue;
-            } else if (mType == DataUtil.Companion.chart_Hrm) {
+            } else if (mType == DataUtil.Companion.Chart_Hrm) {
                 value = (bean.hrmValue ?: 0).toFloat()
                 if (value <= 0) continue
-            } else if (mType == DataUtil.Companion.chart_Power) {
+            } else if (mType == DataUtil.Companion.Chart_Power) {
                 value = (bean.power ?: 0).toFloat()
                 if (value <= 0) continue
             }
@@ -174,7 +174,7 @@ class DataChartActivity : BaseActivity() {
             }
 
             // 坡度图以累计里程作为横轴，其余以骑行时间作为横轴
-            if (mType == DataUtil.Companion.chart_Slope) {
+            if (mType == DataUtil.Companion.Chart_Slope) {
                 val dis = Math.abs(GPSUtils.getDistance(lastLatitudeTemp, lastLongitudeTemp, bean.latitude, bean.longitude))
                 lastLatitudeTemp = bean.latitude
                 lastLongitudeTemp = bean.longitude
@@ -325,7 +325,7 @@ class DataChartActivity : BaseActivity() {
 
     companion object {
         /**
-         * type should be one of the DataUtil chart_ constants; filePath is parsed on a background
+         * type should be one of the DataUtil Chart_ constants; filePath is parsed on a background
          * thread once the screen opens.
          */
         fun start(context: Context, type: Int, filePath: String) {

@@ -380,14 +380,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
                 runOnUiThread { tvTDetailTime.text = address ?: "" }
             } else {
                 // 国外使用OSM定位查询具体地址
-                OSMRequestLocationModel(object : OSMRequestLocationView {
-                    override fun requestOSMLocationSuccess(city: String?) {
-                        runOnUiThread { tvTDetailTime.text = city ?: "" }
-                    }
-
-                    override fun requestOSMLocationFail(msg: String?) {
-                    }
-                }).requestOSMLocation(latitude, longitude, 0)
+                OSMRequestLocationModel(OsmStartAddressCallback(this)).requestOSMLocation(latitude, longitude, 0)
             }
         }
 
@@ -508,7 +501,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
     override fun onClick(v: View?) {
         // Read once up front so every chart and map branch below sees the same path; stays null
         // while no record is set.
-        val filePath = if (mCycleRecordListBean != null) mCycleRecordListBean!!.getFilePath() else null
+        val filePath = if (mCycleRecordListBean != null) mCycleRecordListBean!!.filePath else null
 
         when (v?.id) {
             R.id.img_data_info_circle_land -> {
@@ -537,13 +530,13 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
                 // Without a record file there is nothing to chart, so the tap is ignored instead
                 // of opening an empty chart screen.
                 if (filePath != null) {
-                    DataChartActivity.start(this, DataUtil.chart_Speed, filePath)
+                    DataChartActivity.start(this, DataUtil.Chart_Speed, filePath)
                 }
             }
 
             R.id.chart_data_info_altitude -> {
                 if (filePath != null) {
-                    DataChartActivity.start(this, DataUtil.chart_Altitude, filePath)
+                    DataChartActivity.start(this, DataUtil.Chart_Altitude, filePath)
                 }
             }
 
@@ -551,31 +544,31 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
                 if (filePath != null) {
                     // Cadence is opened with chart_Calender, the same key its chart is drawn with
                     // in refreshCharViewAfterLoadData.
-                    DataChartActivity.start(this, DataUtil.chart_Calender, filePath)
+                    DataChartActivity.start(this, DataUtil.Chart_Calender, filePath)
                 }
             }
 
             R.id.chart_data_info_heart -> {
                 if (filePath != null) {
-                    DataChartActivity.start(this, DataUtil.chart_Hrm, filePath)
+                    DataChartActivity.start(this, DataUtil.Chart_Hrm, filePath)
                 }
             }
 
             R.id.chart_data_info_power -> {
                 if (filePath != null) {
-                    DataChartActivity.start(this, DataUtil.chart_Power, filePath)
+                    DataChartActivity.start(this, DataUtil.Chart_Power, filePath)
                 }
             }
 
             R.id.chart_data_info_temperature -> {
                 if (filePath != null) {
-                    DataChartActivity.start(this, DataUtil.chart_Temperature, filePath)
+                    DataChartActivity.start(this, DataUtil.Chart_Temperature, filePath)
                 }
             }
 
             R.id.chart_data_info_slope -> {
                 if (filePath != null) {
-                    DataChartActivity.start(this, DataUtil.chart_Slope, filePath)
+                    DataChartActivity.start(this, DataUtil.Chart_Slope, filePath)
                 }
             }
 
@@ -600,7 +593,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         DataUtil.displayCharView(
             layoutSpeed,
             mRecordList,
-            DataUtil.chart_Speed,
+            DataUtil.Chart_Speed,
             chartSpeed,
             getString(R.string.km_en),
             resources.getColor(R.color.blue_map_line),
@@ -612,7 +605,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         DataUtil.displayCharView(
             layoutAltitude,
             mRecordList,
-            DataUtil.chart_Altitude,
+            DataUtil.Chart_Altitude,
             chartAlitude,
             getString(R.string.m_en),
             resources.getColor(R.color.green_chart_speed_30),
@@ -626,7 +619,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         DataUtil.displayCharView(
             layoutCadence,
             mRecordList,
-            DataUtil.chart_Calender,
+            DataUtil.Chart_Calender,
             chartCadence,
             getString(R.string.km_en),
             resources.getColor(R.color.orange_faa037),
@@ -637,7 +630,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         DataUtil.displayCharView(
             layoutHrm,
             mRecordList,
-            DataUtil.chart_Hrm,
+            DataUtil.Chart_Hrm,
             chartHrm,
             getString(R.string.km_en),
             resources.getColor(R.color.red_ed5959),
@@ -647,7 +640,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         DataUtil.displayCharView(
             layoutPower,
             mRecordList,
-            DataUtil.chart_Power,
+            DataUtil.Chart_Power,
             chartPower,
             getString(R.string.m_en),
             resources.getColor(R.color.color_power),
@@ -657,7 +650,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         DataUtil.displayCharView(
             layoutSlope,
             mRecordList,
-            DataUtil.chart_Slope,
+            DataUtil.Chart_Slope,
             chartSlope,
             getString(R.string.km_en),
             resources.getColor(R.color.color_slope),
@@ -994,20 +987,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
                 activity, track, saveTime,
                 GPXSavedUtil.getFileNameWidthSystemTime(mCycleRecordListBean!!.filePath),
                 mCycleRecordListBean!!.temperature?.toInt() ?: 0,
-                object : OnSaveGpxFileHandler {
-                    override fun onSaveSuccess(filePath: String?) {
-                        activity.runOnUiThread {
-                            activity.hideLoading()
-                            // Only a non-empty path replaces the stored file path; see
-                            // saveGPxFilePath.
-                            activity.saveGPxFilePath(filePath)
-                        }
-                    }
-
-                    override fun onSaveFailed() {
-                        activity.runOnUiThread { activity.hideLoading() }
-                    }
-                }
+                DataDetailInfoSaveGpxHandler1(activity, isNeedUpload, isNeedShare)
             )
         }
     }
@@ -1024,18 +1004,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
             activity, track, saveTime,
             TcxSavedUtil.getFileNameWidthSystemTime(activity.mCycleRecordListBean!!.filePath),
             activity.mCycleRecordListBean!!.temperature?.toInt() ?: 0,
-            object : OnSaveGpxFileHandler {
-                override fun onSaveSuccess(filePath: String?) {
-                    activity.runOnUiThread {
-                        activity.hideLoading()
-                        activity.saveGPxFilePath(filePath)
-                    }
-                }
-
-                override fun onSaveFailed() {
-                    activity.runOnUiThread { activity.hideLoading() }
-                }
-            }
+            DataDetailInfoSaveGpxHandler1(activity, isNeedUpload, isNeedShare)
         )
     }
 
@@ -1058,7 +1027,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         if (mRecordList != null && !mRecordList!!.isEmpty() && mCycleRecordListBean != null) {
 
             val trackSegmentList: List<TrackSegment> = ArrayList()
-            var trackPointList: MutableList<TrackPoint?> = ArrayList()
+            var trackPointList: ArrayList<TrackPoint> = ArrayList()
 
             if (mRecordList!!.size == 0) {
                 return null
@@ -1150,7 +1119,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         // Fills mapDisplayRecordList, which addRoutePath and addPlanarView read; it must run
         // before either of them.
         val mPrevenLatLngUtil = PrevenLatLngUtil()
-        mapDisplayRecordList = mPrevenLatLngUtil.getLatLng(mRecordList)
+        mapDisplayRecordList = mPrevenLatLngUtil.getLatLng(ArrayList(mRecordList))
     }
 
     private fun addRoutePath() {
@@ -1167,9 +1136,8 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         }
         for (bean in mapDisplayRecordList!!) {
             if (bean != null) {
-                // The path overlay takes coordinates in microdegrees. For example, a latitude of
-                // 31.2345 becomes 31234500.
-                pathOverlay!!.addPoint((bean.latitude * 1E6).toInt(), (bean.longitude * 1E6).toInt())
+                // The path overlay takes coordinates in degrees.
+                pathOverlay!!.addPoint(bean.latitude, bean.longitude)
             }
         }
         mMapView!!.overlays.add(pathOverlay)
@@ -1251,7 +1219,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
                     return
                 }
                 if(lacksPermission(PermissionSdkUtil.getWritePermission())){
-                    requestPermissions(PermissionSdkUtil.getWritePermission(), requestWritePermissonCode_UploadGPX)
+                    requestPermissions(PermissionSdkUtil.getWritePermission(), RequestWritePermissonCode_UploadGPX)
                 }else{
                     // Both a stored refresh token and a cached access token are required. If
                     // either is missing, the user is sent to link the third-party account instead.
@@ -1306,7 +1274,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         shareDataWind!!.setOnShareDataWindowClickListener(object : ShareDataWindow.OnShareDataWindowClickHandler {
             override fun onSharePictureClick() {
                 if (lacksPermission(PermissionSdkUtil.getWritePermission())) {
-                    requestPermissions(PermissionSdkUtil.getWritePermission(), requestWritePermissonCode_SavePicture)
+                    requestPermissions(PermissionSdkUtil.getWritePermission(), RequestWritePermissonCode_SavePicture)
                 } else {
                   saveShareImage()
                 }
@@ -1314,7 +1282,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
 
             override fun onSaveGPXFileClick() {
                 if (lacksPermission(PermissionSdkUtil.getWritePermission())) {
-                    requestPermissions(PermissionSdkUtil.getWritePermission(), requestWritePermissonCode_SaveGPX)
+                    requestPermissions(PermissionSdkUtil.getWritePermission(), RequestWritePermissonCode_SaveGPX)
                 } else {
                     // A GPX file already written for this record is not written again.
                     // mGPXFilePath being non-empty marks that it exists.
@@ -1331,7 +1299,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
 
             override fun onShareGpxFileClick() {
                 if (lacksPermission(PermissionSdkUtil.getWritePermission())) {
-                    requestPermissions(PermissionSdkUtil.getWritePermission(), requestWritePermissonCode_ShareGPX)
+                    requestPermissions(PermissionSdkUtil.getWritePermission(), RequestWritePermissonCode_ShareGPX)
                 } else {
                     if (!StringUtils.isEmpty(mGPXFilePath)) {
                         ShareFile.shareGPXFile(mContext, mGPXFilePath)
@@ -1347,7 +1315,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
                 Gravity.BOTTOM, 0, GetNavigationBarHeight.getNavigationBarHeight(this))
     }
 
-    private fun uploadGpxFile(){
+    internal fun uploadGpxFile(){
         if(StringUtils.isEmpty(mGPXFilePath)){
             // With no GPX file yet, the file is written first. The second argument true asks for
             // the upload to follow once saving finishes.
@@ -1357,7 +1325,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
             // Skips the network call for a record already marked as uploaded. In that case
             // showLoading has already run, so the spinner stays until some other callback hides
             // it.
-            if (mCycleRecordListBean != null && !mCycleRecordListBean!!.isHadUploadStrava()) {
+            if (mCycleRecordListBean != null && !mCycleRecordListBean!!.isHadUploadStrava) {
                 mUploadStravaFileModel.uploadGpxFile(DemoCache.getTravaToken(), mGPXFilePath, "Bicycle exercise", "Bicycle exercise description" + DateTimeUtil.getCurTime(), mCycleRecordListBean, CheckRecordUtil.checkIsOutDoorRide(mRecordList, mCycleRecordListBean!!.cyclingType))
             }
         }
@@ -1488,7 +1456,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         mMapView!!.setBuiltInZoomControls(true)
         // prefs must already be set when a map view exists, or this line throws. The screen stays
         // on by default when the preference is absent.
-        mMapView!!.isKeepScreenOn = prefs!!.getBoolean("ui.display_keep_on", true)
+        mMapView!!.keepScreenOn = prefs!!.getBoolean("ui.display_keep_on", true)
         mMapView!!.isTilesScaledToDpi = true
     }
 
@@ -1600,77 +1568,77 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
     }
 
     /**
-     * Hands each view found in the layout to the base class setters; it must run after the content
+     * Assigns each view found in the layout to its field; it must run after the content
      * view is set, or findViewById returns null.
      */
     private fun findView() {
-        setTvTOverView(findViewById(R.id.btn_title_data_overview))
-        setTvTChart(findViewById(R.id.btn_title_data_chart))
-        setScrollView(findViewById(R.id.scrollview_data_info))
-        setTvHeartRate(findViewById(R.id.tv_data_info_heart_rate))
-        setTvSpeedTitle(findViewById(R.id.tv_data_info_speed))
-        setTvAltitudeTitle(findViewById(R.id.tv_data_info_altitude))
-        setChartSpeed(findViewById(R.id.chart_data_info_speed))
-        setChartAlitude(findViewById(R.id.chart_data_info_altitude))
-        setViewDiv(findViewById(R.id.view_data_detail_info_div))
+        tvTOverView = findViewById(R.id.btn_title_data_overview)
+        tvTChart = findViewById(R.id.btn_title_data_chart)
+        scrollView = findViewById(R.id.scrollview_data_info)
+        tvHeartRate = findViewById(R.id.tv_data_info_heart_rate)
+        tvSpeedTitle = findViewById(R.id.tv_data_info_speed)
+        tvAltitudeTitle = findViewById(R.id.tv_data_info_altitude)
+        chartSpeed = findViewById(R.id.chart_data_info_speed)
+        chartAlitude = findViewById(R.id.chart_data_info_altitude)
+        viewDiv = findViewById(R.id.view_data_detail_info_div)
 
-        setChartTemperature(findViewById(R.id.chart_data_info_temperature))
+        chartTemperature = findViewById(R.id.chart_data_info_temperature)
 
-        setRlayoutMap(findViewById(R.id.rlayout_data_detail_map))
-        setLayoutTitle(findViewById(R.id.layout_title_status))
-        setRlayoutTItle(findViewById(R.id.title_data_info))
-        setRlayoutTitleMap(findViewById(R.id.title_data_map))
-        setRlayoutPerInfo(findViewById(R.id.layout_data_detail_personinfo))
-        setChartHrm(findViewById(R.id.chart_data_info_heart))
-        setChartPower(findViewById(R.id.chart_data_info_power))
-        setChartCadence(findViewById(R.id.chart_data_info_cadence))
-        setChartSlope(findViewById(R.id.chart_data_info_slope))
-        setLayoutHeadTop(findViewById(R.id.layout_data_detail_info_head))
-        setLayoutSpeed(findViewById(R.id.layout_data_detail_info_speed))
-        setLayoutAltitude(findViewById(R.id.layout_data_detail_info_altitude))
-        setLayoutCadence(findViewById(R.id.layout_data_detail_info_cadence))
-        setLayoutHrm(findViewById(R.id.layout_data_detail_info_hrm))
-        setLayoutPower(findViewById(R.id.layout_data_detail_info_power))
-        setLayoutTemp(findViewById(R.id.layout_data_detail_info_temp))
-        setTvTempTitle(findViewById(R.id.tv_data_info_temp))
-        setLayoutSlope(findViewById(R.id.layout_data_detail_info_slope))
-        setTvTotalDTime(findViewById(R.id.tv_data_detail_info_total_time))
-        setTvTotalDMileage(findViewById(R.id.tv_data_detail_info_total_mileage))
-        setTvTotalDMileageUnit(findViewById(R.id.tv_person_page_total_mileage))
-        setTvTotalCal(findViewById(R.id.tv_data_detail_info_total_cal))
-        setTvTotalDecline(findViewById(R.id.tv_data_detail_info_total_decline))
-        setTvTotalDeclineUnit(findViewById(R.id.tv_data_detail_info_total_decline_unit))
-        setTvTotalClimb(findViewById(R.id.tv_data_detail_info_total_climb))
-        setTvTotalClimbUnit(findViewById(R.id.tv_data_detail_info_total_climb_unit))
-        setTvAvargeTemp(findViewById(R.id.tv_data_detail_info_avarge_temp))
-        setTvAvargeTempUnit(findViewById(R.id.tv_data_detail_info_avarge_temp_unit))
-        setLayoutInfoDSpeed(findViewById(R.id.layout_data_detail_informations_speed))
-        setTvInfoDSpeedTUnit(findViewById(R.id.tv_data_detail_informations_speed_unit))
-        setLayoutInfoAltitude(findViewById(R.id.layout_data_detail_informations_altitude))
-        setTvInfoDAltitudeUnit(findViewById(R.id.tv_data_detail_informations_altitude_unit))
-        setLayoutInfoDHrm(findViewById(R.id.layout_data_detail_informations_hrm))
-        setLayoutInfoDPower(findViewById(R.id.layout_data_detail_informations_power))
-        setLayoutInfoDCadence(findViewById(R.id.layout_data_detail_informations_cadence))
-        setTvYear(findViewById(R.id.tv_data_detail_info_year))
-        setTvDayMonth(findViewById(R.id.tv_data_detail_info_day_and_month))
-        setTvDayTime(findViewById(R.id.tv_data_detail_info_time))
-        setTvAverageSpeed(findViewById(R.id.tv_data_detail_info_avarge_speed))
-        setTvMaxSpeed(findViewById(R.id.tv_data_detail_info_max_speed))
-        setTvAverageAltitude(findViewById(R.id.tv_data_detail_info_avarge_altitude))
-        setTvMaxAltitude(findViewById(R.id.tv_data_detail_info_max_altitude))
-        setTvAverageCadence(findViewById(R.id.tv_data_detail_info_avarge_cadence))
-        setTvMaxCadence(findViewById(R.id.tv_data_detail_info_max_cadence))
-        setTvAverageHrm(findViewById(R.id.tv_data_detail_info_avarge_hrm))
-        setTvMaxHrm(findViewById(R.id.tv_data_detail_info_max_hrm))
-        setTvMinSlope(findViewById(R.id.tv_data_detail_info_min_slope))
-        setTvMaxSlope(findViewById(R.id.tv_data_detail_info_max_slope))
-        setPlanarTrajectoryView(findViewById(R.id.planartrajectory_data_detail))
-        setTvDetailTime(findViewById(R.id.tv_data_detail_info_detailtime))
-        setTvTDetailTime(findViewById(R.id.tv_data_detail_info_detailtime_title))
-        setTvAveragePower(findViewById(R.id.tv_data_detail_info_avarge_power))
-        setTvMaxPower(findViewById(R.id.tv_data_detail_info_max_power))
-        setRecyclerViewCircle(findViewById(R.id.recyclerview_data_detail_circle))
-        setLayoutCircleRecord(findViewById(R.id.layout_data_detail_circle_record))
+        rlayoutMap = findViewById(R.id.rlayout_data_detail_map)
+        layoutTitle = findViewById(R.id.layout_title_status)
+        rlayoutTItle = findViewById(R.id.title_data_info)
+        rlayoutTitleMap = findViewById(R.id.title_data_map)
+        rlayoutPerInfo = findViewById(R.id.layout_data_detail_personinfo)
+        chartHrm = findViewById(R.id.chart_data_info_heart)
+        chartPower = findViewById(R.id.chart_data_info_power)
+        chartCadence = findViewById(R.id.chart_data_info_cadence)
+        chartSlope = findViewById(R.id.chart_data_info_slope)
+        layoutHeadTop = findViewById(R.id.layout_data_detail_info_head)
+        layoutSpeed = findViewById(R.id.layout_data_detail_info_speed)
+        layoutAltitude = findViewById(R.id.layout_data_detail_info_altitude)
+        layoutCadence = findViewById(R.id.layout_data_detail_info_cadence)
+        layoutHrm = findViewById(R.id.layout_data_detail_info_hrm)
+        layoutPower = findViewById(R.id.layout_data_detail_info_power)
+        layoutTemp = findViewById(R.id.layout_data_detail_info_temp)
+        tvTempTitle = findViewById(R.id.tv_data_info_temp)
+        layoutSlope = findViewById(R.id.layout_data_detail_info_slope)
+        tvTotalDTime = findViewById(R.id.tv_data_detail_info_total_time)
+        tvTotalDMileage = findViewById(R.id.tv_data_detail_info_total_mileage)
+        tvTotalDMileageUnit = findViewById(R.id.tv_person_page_total_mileage)
+        tvTotalCal = findViewById(R.id.tv_data_detail_info_total_cal)
+        tvTotalDecline = findViewById(R.id.tv_data_detail_info_total_decline)
+        tvTotalDeclineUnit = findViewById(R.id.tv_data_detail_info_total_decline_unit)
+        tvTotalClimb = findViewById(R.id.tv_data_detail_info_total_climb)
+        tvTotalClimbUnit = findViewById(R.id.tv_data_detail_info_total_climb_unit)
+        tvAvargeTemp = findViewById(R.id.tv_data_detail_info_avarge_temp)
+        tvAvargeTempUnit = findViewById(R.id.tv_data_detail_info_avarge_temp_unit)
+        layoutInfoDSpeed = findViewById(R.id.layout_data_detail_informations_speed)
+        tvInfoDSpeedTUnit = findViewById(R.id.tv_data_detail_informations_speed_unit)
+        layoutInfoAltitude = findViewById(R.id.layout_data_detail_informations_altitude)
+        tvInfoDAltitudeUnit = findViewById(R.id.tv_data_detail_informations_altitude_unit)
+        layoutInfoDHrm = findViewById(R.id.layout_data_detail_informations_hrm)
+        layoutInfoDPower = findViewById(R.id.layout_data_detail_informations_power)
+        layoutInfoDCadence = findViewById(R.id.layout_data_detail_informations_cadence)
+        tvYear = findViewById(R.id.tv_data_detail_info_year)
+        tvDayMonth = findViewById(R.id.tv_data_detail_info_day_and_month)
+        tvDayTime = findViewById(R.id.tv_data_detail_info_time)
+        tvAverageSpeed = findViewById(R.id.tv_data_detail_info_avarge_speed)
+        tvMaxSpeed = findViewById(R.id.tv_data_detail_info_max_speed)
+        tvAverageAltitude = findViewById(R.id.tv_data_detail_info_avarge_altitude)
+        tvMaxAltitude = findViewById(R.id.tv_data_detail_info_max_altitude)
+        tvAverageCadence = findViewById(R.id.tv_data_detail_info_avarge_cadence)
+        tvMaxCadence = findViewById(R.id.tv_data_detail_info_max_cadence)
+        tvAverageHrm = findViewById(R.id.tv_data_detail_info_avarge_hrm)
+        tvMaxHrm = findViewById(R.id.tv_data_detail_info_max_hrm)
+        tvMinSlope = findViewById(R.id.tv_data_detail_info_min_slope)
+        tvMaxSlope = findViewById(R.id.tv_data_detail_info_max_slope)
+        planarTrajectoryView = findViewById(R.id.planartrajectory_data_detail)
+        tvDetailTime = findViewById(R.id.tv_data_detail_info_detailtime)
+        tvTDetailTime = findViewById(R.id.tv_data_detail_info_detailtime_title)
+        tvAveragePower = findViewById(R.id.tv_data_detail_info_avarge_power)
+        tvMaxPower = findViewById(R.id.tv_data_detail_info_max_power)
+        recyclerViewCircle = findViewById(R.id.recyclerview_data_detail_circle)
+        layoutCircleRecord = findViewById(R.id.layout_data_detail_circle_record)
 
     }
 }

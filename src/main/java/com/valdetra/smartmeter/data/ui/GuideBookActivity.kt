@@ -186,11 +186,11 @@ class GuideBookActivity : BaseActivity() {
 
     private fun registenListener() {
         mAdapter?.setOnItemClickListener(object : GuideBookAdapter.OnItemClickListener {
-            override fun onDeleteClick(track: GuideBookListBean?, position: Int) {
+            override fun onDeleteClick(track: GuideBookListBean, position: Int) {
                 exitEditAlert(track, position)
             }
 
-            override fun onItemClick(track: GuideBookListBean?, position: Int) {
+            override fun onItemClick(track: GuideBookListBean, position: Int) {
                 if (track == null || StringUtils.isEmpty(track.filePath)) {
                     return
                 }

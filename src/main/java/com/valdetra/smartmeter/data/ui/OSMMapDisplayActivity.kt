@@ -333,8 +333,8 @@ class OSMMapDisplayActivity : BaseActivity(), View.OnClickListener, LocationList
             for (bean in mRecordList!!) {
                 if (bean != null) {
                     pathOverlay!!.addPoint(
-                        (bean.latitude * 1E6).toInt(),
-                        (bean.longitude * 1E6).toInt()
+                        bean.latitude,
+                        bean.longitude
                     )
                 }
             }
@@ -360,8 +360,8 @@ class OSMMapDisplayActivity : BaseActivity(), View.OnClickListener, LocationList
             val bean = mRecordList!![index] as CycleRecordBean
             // Records without mileage or altitude are left out. The x axis is drivingMileage and
             // the y axis is altitude.
-            if (bean.drivingMileage != null && bean.getAltitude() != null) {
-                val altitude = bean.getAltitude()
+            if (bean.drivingMileage != null && bean.altitude != null) {
+                val altitude = bean.altitude
                 val altitudeDouble = altitude?.toFloat() ?: 0f
                 if (maxAltitudeDouble < altitudeDouble) {
                     maxAltitudeDouble = altitudeDouble

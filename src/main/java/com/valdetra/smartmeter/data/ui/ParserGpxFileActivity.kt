@@ -488,8 +488,8 @@ class ParserGpxFileActivity : BaseWebViewActivity(), View.OnClickListener {
         for (latLng in pointList) {
             if (latLng != null) {
                 pathOverlay?.addPoint(
-                    (latLng.latitude * 1E6).toInt(),
-                    (latLng.longitude * 1E6).toInt()
+                    latLng.latitude,
+                    latLng.longitude
                 )
             }
         }
@@ -524,19 +524,19 @@ class ParserGpxFileActivity : BaseWebViewActivity(), View.OnClickListener {
         title: String
     ): ArrayList<GuideBookListBean> {
         val bookListBean = GuideBookListBean()
-        bookListBean.setFilePath(path)
-        bookListBean.setPicPath(imagePath)
+        bookListBean.filePath = path
+        bookListBean.picPath = imagePath
         // An empty title falls back to the current title field text.
         if (!StringUtils.isEmpty(title)) {
-            bookListBean.setTitle(title)
+            bookListBean.title = title
         } else {
-            bookListBean.setTitle(etvTitle.text.toString())
+            bookListBean.title = etvTitle.text.toString()
         }
-        bookListBean.setContent(etvContent.text.toString())
+        bookListBean.content = etvContent.text.toString()
         // Climb is truncated to an Int, so 12.9 is stored as 12.
-        bookListBean.setClimb(mClimb.toInt())
-        bookListBean.setMileage(mMileageDistance.toFloat())
-        bookListBean.setDateTime(TimeUtils.getSystemTime())
+        bookListBean.climb = mClimb.toInt()
+        bookListBean.mileage = mMileageDistance.toFloat()
+        bookListBean.dateTime = TimeUtils.getSystemTime()
         val list = ArrayList<GuideBookListBean>()
         list.add(bookListBean)
         // The result is always a single-entry list wrapping the one bean.

@@ -70,8 +70,8 @@ class DisplayGuideBookMapUtil {
                     if (trackPoint == null) {
                         continue
                     }
-                    // PathOverlay takes coordinates in microdegrees
-                    pathOverlay?.addPoint((trackPoint.latitude * 1E6).toInt(), (trackPoint.longitude * 1E6).toInt())
+                    // PathOverlay takes coordinates in degrees
+                    pathOverlay?.addPoint(trackPoint.latitude, trackPoint.longitude)
                 }
             }
         }

@@ -121,7 +121,7 @@ class DataCalendarFragment : BaseFragment(), OnCalendarSelectListener, OnYearCha
             // observeForever is not bound to the view lifecycle, so this runs even while the
             // fragment is not started.
             mUnitForMetric.observeForever {
-                refreshTodayView(mRecordAdater.cycleRecordList)
+                refreshTodayView(mRecordAdater.getCycleRecordList())
             }
             mRecordAdater.setAppUnitViewModelInternal(this)
         }

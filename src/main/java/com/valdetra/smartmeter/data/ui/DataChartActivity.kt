@@ -56,7 +56,7 @@ class DataChartActivity : BaseActivity() {
         fillColor = resources.getColor(R.color.tran_blue_58cbf1_30)
         gradientDrawable = resources.getDrawable(R.drawable.bg_gradient_blue_58cbf1, null)
         if (mType == DataUtil.Companion.Chart_Speed) {
-            setTitleName(getString(R.string.speed_km_h))
+            setTitleName(getString(R.string.speed_km_h, getString(R.string.km_h_en)))
             lineColor = resources.getColor(R.color.blue_map_line)
             fillColor = resources.getColor(R.color.blue_map_line)
             gradientDrawable = resources.getDrawable(R.drawable.bg_gradient_blue_map, null)

@@ -17,7 +17,6 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
@@ -112,7 +111,8 @@ public class BleManager {
             ScanCallback scanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
-                    runOnMain(() -> onFound(this, result));
+                    // Posted: a result can come during startScan, before this scan is recorded.
+                    handler().post(() -> onFound(this, result));
                 }
 
                 @Override
@@ -125,7 +125,8 @@ public class BleManager {
                 }
             };
             try {
-                scanner.startScan(new ArrayList<ScanFilter>(),
+                // No filters (null): a device already advertising is reported at once, as a scan does.
+                scanner.startScan(null,
                         new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), scanCallback);
             } catch (SecurityException | IllegalStateException e) {
                 callback.onScanStarted(false);

@@ -36,7 +36,7 @@ class SensorSetWheelActivityTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        // The meter is linked through the BLE library itself; the app's connect service is not built yet.
+        // The meter is linked through the BLE library itself, as the connect service would link it.
         BleManager.getInstance().scan(object : BleScanCallback() {
             override fun onScanStarted(success: Boolean) {}
             override fun onScanFinished(scanResultList: List<BleDevice>) {}

@@ -223,7 +223,7 @@ public class MyReceiveNotifyService extends NotificationListenerService {
             SendCallMsgToSifi.getInstance().sendSMSToSifi(this, "02", notificationTitle);
             SendCallMsgToSifi.getInstance().sendNickNameToSifi(this, 2, text);
         } else if (isCallPackage(pkg)
-                && MsgNotifySwitchUtil.Companion.smsSwitchAble(this) && checkSendTime()) {
+                && MsgNotifySwitchUtil.Companion.callSwitchAble(this) && checkSendTime()) {
             LogUtil.e(TAG,"---收到来电通知：-title=" + notificationTitle + "   content=" + text);
             //来电状态
             SendCallMsgToSifi.getInstance().sendPhoneStatusToSifi(this, 100);
@@ -292,7 +292,7 @@ public class MyReceiveNotifyService extends NotificationListenerService {
         }
 
         if (isCallPackage(pkg)
-                && MsgNotifySwitchUtil.Companion.smsSwitchAble(this)) {
+                && MsgNotifySwitchUtil.Companion.callSwitchAble(this)) {
             // 来电状态
             LogUtil.e("---收到移除来电通知：-title=" + notificationTitle);
             SendCallMsgToSifi.getInstance().sendPhoneStatusToSifi(this, 101);

@@ -56,8 +56,8 @@ class BleDataUtil {
 
                 LogUtil.d("--给紧急联系人发送短信------经纬度为：$longitude , $latitude")
 
-                // Both branches open the SMS app; it sends through the user, so no SEND_SMS grant
-                // is required either way.
+                // Without SEND_SMS the SMS app opens and the user sends; with it, the message goes
+                // straight to each contact.
                 if (BlePermissionUtil.lacksPermission(
                         context,
                         arrayOf(Manifest.permission.SEND_SMS)
@@ -67,7 +67,7 @@ class BleDataUtil {
                     return@requestLocation
                 }
 
-                sendSmsConntentWidthEmergencyContact(
+                sendSmsToEmergencyContact(
                     context,
                     longitude,
                     latitude
@@ -103,8 +103,7 @@ class BleDataUtil {
                     return
                 }
 
-                // Sends to the first contact that is not null only, then clears the shared list
-                // and leaves the loop.
+                // Sends to every contact that is not null, then clears the shared list.
                 if (contacts!!.isNotEmpty()) {
                     val iterator: Iterator<*> = contacts!!.iterator()
                     while (iterator.hasNext()) {
@@ -131,11 +130,10 @@ class BleDataUtil {
                             // No sent or delivery intents are passed, so a failed send is not
                             // reported back; exceptions are logged only.
                             smsManager.sendTextMessage(bean.phoneNumber, null, content, null, null)
-                            contacts?.clear()
-                            contacts = null
-                            break
                         }
                     }
+                    contacts?.clear()
+                    contacts = null
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

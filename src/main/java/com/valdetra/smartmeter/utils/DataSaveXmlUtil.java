@@ -30,7 +30,7 @@ public class DataSaveXmlUtil {
      *@param
      * @return 列表为空返回Null，否则返回保存的文件路径
      */
-    public static String saveFile(Context context, ArrayList<CycleRecordBean> recordData,
+    public static synchronized String saveFile(Context context, ArrayList<CycleRecordBean> recordData,
                                  ArrayList<CycleRecordCircleBean> circleBeans){
         LogUtil.e("--开始保存数据 列表是否为空？"+(recordData==null));
         if (recordData!=null){
@@ -47,6 +47,10 @@ public class DataSaveXmlUtil {
         //当前系统时间、存储详单--记录每条详单记录的时候，使用该时间为标记
         String systemTime=getSystemTime();
         String saveFilePath=FileUtil.createSavedXmlDir(context,RecordFloderName);
+        // A ride saved in the same second as an earlier one gets a counter, so each keeps its own files.
+        for (int i=1;new File(saveFilePath+File.separator+systemTime+DataRecordFileSuffix).exists();i++){
+            systemTime=getSystemTime()+"_"+i;
+        }
         saveFilePath=saveFilePath+File.separator+systemTime+DataRecordFileSuffix;
         LogUtil.e("--保存的文件路径为："+saveFilePath);
 
@@ -67,7 +71,7 @@ public class DataSaveXmlUtil {
     }
 
     private static String getSystemTime(){
-        // Second resolution: two saves within the same second produce the same file name.
+        // Second resolution: saveFile adds a counter when the name is taken.
         SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate=new Date(System.currentTimeMillis());
         String time=format.format(curDate);

@@ -10,12 +10,14 @@ import java.io.InputStream;
 
 /**
  * The app's storage folders. Records, laps, guide books and route images go under one folder,
- * XmlDirectory, that the settings screen sizes and clears.
+ * XmlDirectory. The settings screen sizes the rides' record files and the guide books, and
+ * clears the record files only.
  */
 public class FileUtil {
 
     private static final String XmlDirectory = "SavedXml";
     private static final String GuideBookDirectory = "GuideBook";
+    private static final String RecordDirectory = "RecordFile";
 
     public static File createExternalStorageDirectory(Context context, String fileName) {
         return FileLogUtil.createExternalStorageDirectory(context, fileName);
@@ -37,7 +39,7 @@ public class FileUtil {
     }
 
     public static String getSaveXmlPathWidthSizeClear(Context context) {
-        return createSavedXmlDir(context, "");
+        return createSavedXmlDir(context, RecordDirectory);
     }
 
     public static String getSaveRouteXmlDataPathWidthSizeClear(Context context) {

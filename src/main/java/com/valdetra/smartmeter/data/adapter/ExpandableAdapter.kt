@@ -83,11 +83,10 @@ class ExpandableAdapter(context: Context, private val appUnitViewModel: UnitAppV
             holder.imgArrow.setImageResource(R.mipmap.ic_arrow_gray_right)
         }
         setListViewVisible(holder, monthBean)
-        // The view is updated from the flag's value before it flips. The flipped value takes
-        // effect on the next call or bind.
+        // The flag flips first, then the view is updated from its new value.
         holder.itemView.setOnClickListener {
-            setListViewVisible(holder, monthBean)
             monthBean.hided = !monthBean.hided
+            setListViewVisible(holder, monthBean)
         }
     }
 

@@ -228,8 +228,11 @@ class D322ReqRecordListActivity : BaseActivity(), Observer {
                         mContext,
                         3, "弹框询问是否清除骑行记录"
                     )
+                mRecords.clear()
+                adapter.update(mRecords)
+                refreshDirTotal()
                 // The clear command (type 3) goes first. After a 500 ms gap the directory is
-                // requested again, which also re-arms the 5 s retry. mRecords is not emptied here.
+                // requested again, which also re-arms the 5 s retry.
                 handler.postDelayed({
                     requestRecordDir()
                 }, 500L)

@@ -321,6 +321,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
                         requestStartAddress()
                         // 刷新圈时数据
                         circleRecordAdapter?.update(recordCircleBeans)
+                        refreshCircleListViewLayout(recordCircleBeans?.size ?: 0)
                         if (recordCircleBeans.isNullOrEmpty()) {
                             layoutCircleRecord.visibility = View.GONE
                         } else {
@@ -703,11 +704,10 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
                 tvTotalCal.text = "0"
             }
             if(mCycleRecordListBean!!.totalDecline!=null) {
-                // With mUnitForMetric false and a non-null decline, no branch sets the text, so
-                // tvTotalDecline keeps whatever it already showed. The climb block below behaves
-                // the same way.
                 if(mUnitForMetric) {
                     tvTotalDecline.text = FormatUtil.format(NumberUtil.metreToFoot(mCycleRecordListBean!!.totalDecline!!))
+                }else{
+                    tvTotalDecline.text = mCycleRecordListBean!!.totalDecline!!.toString()
                 }
             }else{
                 tvTotalDecline.text = "0"
@@ -715,6 +715,8 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
             if(mCycleRecordListBean!!.totalClimb!=null) {
                 if(mUnitForMetric) {
                     tvTotalClimb.text = FormatUtil.format(NumberUtil.metreToFoot(mCycleRecordListBean!!.totalClimb!!))
+                }else{
+                    tvTotalClimb.text = mCycleRecordListBean!!.totalClimb!!.toString()
                 }
             }else{
                 tvTotalClimb.text = "0"
@@ -811,24 +813,6 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
             tvTempTitle.text = getString(R.string.temperature_centigrade,getString(R.string.unit_c))
         }
     }
-
-    // This file is one part of the DataDetailInfoActivity class and shows only a slice of it.
-    // This slice holds the helpers that toggle detail-row visibility and backgrounds, format
-    // values, save share images and GPX/TCX files, and draw the map route, markers and planar trajectory.
-    // Members used here but declared in other parts:
-    //   val layoutHeadTop: LinearLayout
-    //   val layoutSpeed: LinearLayout
-    //   val layoutAltitude: LinearLayout
-    //   val layoutCadence: LinearLayout
-    //   val layoutHrm: LinearLayout
-    //   val layoutTemp: LinearLayout
-    //   val layoutSlope: LinearLayout
-    //   val layoutPower: LinearLayout
-    //   val layoutInfoDSpeed: LinearLayout
-    //   val layoutInfoAltitude: LinearLayout
-    //   val layoutInfoDHrm: LinearLayout
-    //   val layoutInfoDPower: LinearLayout
-    //   val layoutInfoDCadence: LinearLayout
 
     /**
      * Check Data Visiable

@@ -224,6 +224,7 @@ class GuideBookDetailActivity : BaseWebViewActivity(), OSMRequestLocationView {
         mMapView.visibility = View.GONE
         setFrameLayoutVisiable(View.VISIBLE)
 
+        requestLocation()
         // 计算里程
         countMileageDistance(mTrack!!.points)
         // Distance is in metres; below 1 m the text shows "0" with the metre unit instead of "0.0"
@@ -495,8 +496,7 @@ class GuideBookDetailActivity : BaseWebViewActivity(), OSMRequestLocationView {
         if (endOsmLocationBean != null && endOsmLocationBean!!.address != null) {
             val mAddress: OSMLocationAddrBean = endOsmLocationBean!!.address!!
             val mBuildStringBuffer = StringBuffer()
-            // The end address also uses the start_address label prefix.
-            mBuildStringBuffer.append(getString(R.string.start_address))
+            mBuildStringBuffer.append(getString(R.string.end_address))
             if (!StringUtils.isEmpty(mAddress.state)) {
                 mBuildStringBuffer.append(mAddress.state)
             }

@@ -232,8 +232,8 @@ public class WriteCmdToSifliUtil {
         // Speed is scaled by 10 and truncated. For example, 12.34 becomes 123, which is 0x7B.
         String speedHexStr = ByteHexUtil.integerToHexString((int) (speed * 10));
 
-        latitudeHexStr = ByteHexUtil.change16LsbToMsb(latitudeHexStr);
-        longitudeHexStr = ByteHexUtil.change16LsbToMsb(longitudeHexStr);
+        latitudeHexStr = ByteHexUtil.change16LsbToMsb(ByteHexUtil.complementCountIn16Byte(latitudeHexStr, 8));
+        longitudeHexStr = ByteHexUtil.change16LsbToMsb(ByteHexUtil.complementCountIn16Byte(longitudeHexStr, 8));
         // Only speed uses change16MsbLsb here, while lat/lng use change16LsbToMsb; buildSendGpsCmd
         // skips this swap entirely.
         speedHexStr = ByteHexUtil.change16MsbLsb(speedHexStr);
@@ -355,8 +355,8 @@ public class WriteCmdToSifliUtil {
         String directionHexStr = ByteHexUtil.integerToHexString(direction);
         String speedHexStr = ByteHexUtil.integerToHexString((int) (speed * 10));
 
-        latitudeHexStr = ByteHexUtil.change16LsbToMsb(latitudeHexStr);
-        longitudeHexStr = ByteHexUtil.change16LsbToMsb(longitudeHexStr);
+        latitudeHexStr = ByteHexUtil.change16LsbToMsb(ByteHexUtil.complementCountIn16Byte(latitudeHexStr, 8));
+        longitudeHexStr = ByteHexUtil.change16LsbToMsb(ByteHexUtil.complementCountIn16Byte(longitudeHexStr, 8));
 
 
         String content = longitudeHexStr +

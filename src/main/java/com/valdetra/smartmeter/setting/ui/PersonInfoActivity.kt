@@ -100,6 +100,7 @@ class PersonInfoActivity : BaseBleActivity(), View.OnClickListener, LocationList
                 // The bean is expected to be loaded by initData before the user can open the
                 // picker.
                 mPersonInfoBean!!.headImageUri = uri.toString()
+                JsonUtil.getInstance().savePersonInfoBean(this, mPersonInfoBean)
             } else {
                 // Closing the picker without a choice resets the image to the default head, but
                 // the saved URI is left unchanged.

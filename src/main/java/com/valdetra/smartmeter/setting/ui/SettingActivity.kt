@@ -83,7 +83,7 @@ class SettingActivity : BaseActivity(),View.OnClickListener , RequestUploadDataV
         }
         xmlPath = FileUtil.getSaveRouteXmlDataPathWidthSizeClear(this)
         if (!StringUtils.isEmpty(xmlPath)){
-            cacheLength = DataCleanManager.getFolderSize(File(xmlPath))
+            cacheLength += DataCleanManager.getFolderSize(File(xmlPath))
         }
         // This is also called from the background thread after clearing, so the TextView update is
         // posted to the UI thread.

@@ -4,9 +4,11 @@ import android.os.Looper
 import com.valdetra.smartmeter.data.impl.OnReceiverBleDataImpl
 import com.valdetra.smartmeter.helper.SqlReadRecordUtil
 import com.valdetra.smartmeter.protocol.BleWriteProtocolUtil
+import com.valdetra.smartmeter.protocol.bean.CycleRecordBean
 import com.valdetra.smartmeter.protocol.parser.PullRecordDataParser
 import com.valdetra.smartmeter.utils.DataSaveXmlUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -88,6 +90,17 @@ class SyncProtocolTest {
     }
 
     @Test
+    fun ridesSavedWithinOneSecondKeepTheirOwnSamples() {
+        val context = RuntimeEnvironment.getApplication()
+        fun ride(seconds: Int) = arrayListOf(CycleRecordBean().apply { serialNo = 1; drivingTime = seconds })
+        val first = DataSaveXmlUtil.saveFile(context, ride(15), null)
+        val second = DataSaveXmlUtil.saveFile(context, ride(30), null)
+        assertNotEquals(first, second)
+        assertEquals(15, PullRecordDataParser.getInstance().paraser(FileInputStream(first)).single().drivingTime)
+        assertEquals(30, PullRecordDataParser.getInstance().paraser(FileInputStream(second)).single().drivingTime)
+    }
+
+    @Test
     fun commandsAreFramedAsTheMeterReadsThem() {
         fun framed(cmd: String) = BleWriteProtocolUtil.rebuildWriteComToSifit("0500", cmd).single().lowercase()
         assertEquals("0500000491000101", framed(WriteCmdToSifliUtil.buildPairingCodeResultCmd(1)))
@@ -97,5 +110,9 @@ class SyncProtocolTest {
         assertEquals("050000059b0002000f", framed(WriteCmdToSifliUtil.buildRequestResponeCmd()))
         // name notice: type 03, then the UTF-8 text
         assertEquals("050000069a0003034c69", framed(WriteCmdToSifliUtil.buildNickNameCmd(3, "Li")))
+        // route point: longitude 11.5 (0x00AF79E0, under 16.78° and so three bytes wide) still
+        // takes four bytes, low byte first, before latitude 48.25, direction, speed and time
+        assertEquals("9800160001" + "e079af00" + "903ce002" + "005a007b07e80501081e00ff",
+            WriteCmdToSifliUtil.buildSendLatLngCmd(1, 48.25, 11.5, 90, 12.3f, 2024, 5, 1, 8, 30, 0).lowercase())
     }
 }

@@ -7,22 +7,29 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract
+import android.telephony.SmsManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.valdetra.smartmeter.MeterLink
 import com.valdetra.smartmeter.R
+import com.valdetra.smartmeter.setting.bean.EmergencyContactBean
 import com.valdetra.smartmeter.utils.JsonUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import standin.meter.Meter
 
 @RunWith(RobolectricTestRunner::class)
 class EmergencyContactActivityTest {
@@ -37,6 +44,27 @@ class EmergencyContactActivityTest {
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    fun meterSosTextsEachContactWhenSmsMayBeSent() {
+        val app = MeterLink.setUp()
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS)
+        for (number in listOf("+15550100", "+15550111")) {
+            JsonUtil.getInstance().saveEmergencyContactList(app, EmergencyContactBean().apply { phoneNumber = number })
+        }
+        val meter = Meter()
+        MeterLink.connect(app, meter)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12; time = System.currentTimeMillis() }
+        meter.notice(1)
+        val sms = shadowOf(SmsManager.getDefault())
+        MeterLink.runUntil(5) {
+            shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
+            sms.lastSentTextMessageParams != null
+        }
+        // sent straight from the app, the last to the second contact, with where the rider is
+        assertEquals("+15550111", sms.lastSentTextMessageParams.destinationAddress)
+        assertTrue(sms.lastSentTextMessageParams.text.endsWith("(-0.12,51.5)"))
     }
 
     @Test

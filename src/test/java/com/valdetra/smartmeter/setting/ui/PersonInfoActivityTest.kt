@@ -1,5 +1,8 @@
 package com.valdetra.smartmeter.setting.ui
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -10,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.valdetra.smartmeter.DemoCache
 import com.valdetra.smartmeter.R
 import com.valdetra.smartmeter.setting.ui.fragment.SettingFragment
+import com.valdetra.smartmeter.utils.JsonUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayInputStream
 import java.time.Duration
 import java.util.Calendar
 
@@ -63,5 +68,19 @@ class PersonInfoActivityTest {
         assertEquals("182", text(R.id.tv_setting_person_height))
         assertEquals("72.50", text(R.id.tv_setting_person_weight))
         assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 11).toString(), text(R.id.tv_setting_person_birthday))
+    }
+
+    @Test
+    fun avatarFromThePhotoPickerIsKeptAfterARestart() {
+        val info = Robolectric.buildActivity(PersonInfoActivity::class.java).setup().get()
+        info.findViewById<View>(R.id.img_home_person_icon).performClick()
+        val pick = shadowOf(info).nextStartedActivityForResult
+        val avatar = Uri.parse("content://com.example.gallery/images/42")
+        shadowOf(info.contentResolver).registerInputStream(avatar, ByteArrayInputStream(ByteArray(0)))
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(avatar))
+        info.finish()
+
+        DemoCache::class.java.getDeclaredField("mPersonInfoBean").apply { isAccessible = true }.set(null, null)
+        assertEquals(avatar.toString(), JsonUtil.getInstance().getPersonInfoBean(info).headImageUri)
     }
 }

@@ -48,8 +48,9 @@ public class DataSaveXmlUtil {
         String systemTime=getSystemTime();
         String saveFilePath=FileUtil.createSavedXmlDir(context,RecordFloderName);
         // A ride saved in the same second as an earlier one gets a counter, so each keeps its own files.
+        String secondTime=systemTime;
         for (int i=1;new File(saveFilePath+File.separator+systemTime+DataRecordFileSuffix).exists();i++){
-            systemTime=getSystemTime()+"_"+i;
+            systemTime=secondTime+"_"+i;
         }
         saveFilePath=saveFilePath+File.separator+systemTime+DataRecordFileSuffix;
         LogUtil.e("--保存的文件路径为："+saveFilePath);

@@ -8,7 +8,6 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.provider.Telephony
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -277,10 +276,9 @@ class MainActivity : BaseBleActivity(), Observer, RadioGroup.OnCheckedChangeList
      * @param savedInstanceState
      */
     override fun onRestoreInstanceState(
-        savedInstanceState: Bundle?,
-        persistentState: PersistableBundle?
+        savedInstanceState: Bundle?
     ) {
-        super.onRestoreInstanceState(savedInstanceState, persistentState)
+        super.onRestoreInstanceState(savedInstanceState!!)
 
         if (savedInstanceState != null) {
             val className = savedInstanceState.getString("fragment")

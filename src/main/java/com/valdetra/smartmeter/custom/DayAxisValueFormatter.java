@@ -29,9 +29,9 @@ public class DayAxisValueFormatter implements IAxisValueFormatter {
         if (weeks.isEmpty())
             return "";
         int v = (int) value;
-        // v is 1-based, so v == weeks.size() gives the last entry. A v of 0 or below would give an
-        // index below zero.
-        if (v > weeks.size())
+        // v is 1-based, so v == weeks.size() gives the last entry. A v of 0 or below gives no
+        // label.
+        if (v < 1 || v > weeks.size())
             return "";
         return weeks.get(v - 1);
     }

@@ -7,6 +7,7 @@ import com.valdetra.smartmeter.data.gpx.bean.TrackSegment;
 import com.valdetra.smartmeter.utils.LogUtil;
 import com.valdetra.smartmeter.utils.StringUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -123,6 +124,7 @@ public class PullTrackPointParser implements TrackPointParser {
 			return null;
 
 		FileOutputStream fos = null;
+		boolean saved = false;
 		try {
 			fos = new FileOutputStream(filename);
 			XmlSerializer serializer = Xml.newSerializer();
@@ -152,6 +154,7 @@ public class PullTrackPointParser implements TrackPointParser {
 			}
 			serializer.endTag(null, "TrackPointData");
 			serializer.endDocument();
+			saved = true;
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -165,10 +168,12 @@ public class PullTrackPointParser implements TrackPointParser {
 					LogUtil.e("-----关闭保存错误--" + e.getMessage());
 				}
 			}
+			if (!saved) {
+				new File(filename).delete();
+			}
 		}
-		// Returns null on success as well as on failure, so callers cannot tell from the result
-		// whether the file was written.
-		return null;
+		// Returns the file name when the file was written, or null when saving failed.
+		return saved ? filename : null;
 	}
 	
 	private void setSerializerData(XmlSerializer serializer,String value ,String data) throws IOException{

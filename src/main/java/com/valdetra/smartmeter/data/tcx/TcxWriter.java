@@ -8,6 +8,7 @@ import com.valdetra.smartmeter.data.gpx.bean.Track;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -48,10 +49,13 @@ public class TcxWriter {
     private static final String ActPosition = "Position";
 
     /**
-     * Shared and not thread-safe. It has no UTC time zone set, so the literal 'Z' is appended to
-     * device-local time.
+     * Shared and not thread-safe. Its time zone is set to UTC below, matching the literal 'Z'.
      */
     private static final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+    static {
+        sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Creates a TcxWriter for the given file.
@@ -83,7 +87,9 @@ public class TcxWriter {
             // 创建根元素
             Element root = document.createElement("TrainingCenterDatabase");
             // These are plain attributes on an element created without a namespace, so the
-            // serializer writes them as given rather than binding elements to the TCX namespace.
+            // serializer writes them as given; the default xmlns places unprefixed elements in the
+            // TCX namespace.
+            root.setAttribute("xmlns", TCX_Xmlns_ns_Value);
             root.setAttribute(TCX_SchemaLocation, TCX_SchemaLocation_Value);
             root.setAttribute(TCX_Xmlns_ns5, TCX_Xmlns_ns5_Value);
             root.setAttribute(TCX_Xmlns_ns3, TCX_Xmlns_ns3_Value);
@@ -163,17 +169,21 @@ public class TcxWriter {
 
 
 
-                    // These elements are appended inside Position, after the coordinates, not
-                    // directly under Trackpoint.
-                    Element actRunCadence = document.createElement("runcadence");
+                    // These elements are appended in the Trackpoint Extensions TPX block, after
+                    // Position.
+                    Element actExtensions = document.createElement("Extensions");
+                    Element actTpx = document.createElement("ns3:TPX");
+                    actExtensions.appendChild(actTpx);
+                    actTrackpoint.appendChild(actExtensions);
+                    Element actRunCadence = document.createElement("ns3:RunCadence");
                     actRunCadence.setTextContent(String.valueOf((trackPoint.getCadence())));
-                    actPosition.appendChild(actRunCadence);
+                    actTpx.appendChild(actRunCadence);
 
 
-                    Element actWatts = document.createElement("watts");
+                    Element actWatts = document.createElement("ns3:Watts");
                     // The watts value comes from getCadence, so it always equals runcadence.
                     actWatts.setTextContent(String.valueOf((trackPoint.getCadence())));
-                    actPosition.appendChild(actWatts);
+                    actTpx.appendChild(actWatts);
 
 
                     actTrack.appendChild(actTrackpoint);

@@ -74,9 +74,8 @@ class AllRouteDataListActivity : BaseActivity() {
             val mutableList =
                 LoadRecordDataUtil.getInstance(this@AllRouteDataListActivity)
                     .parserDirectory(this@AllRouteDataListActivity)
-            // An empty result leaves the screen with no totals; a null result goes past this check
-            // and fails on the next line.
-            if (mutableList?.isEmpty() == true) return@Runnable
+            // An empty or null result leaves the screen with no totals.
+            if (mutableList == null || mutableList.isEmpty()) return@Runnable
             // 按"年-月"分组
             mutableList!!.forEach { item ->
                 if (item == null) return@forEach

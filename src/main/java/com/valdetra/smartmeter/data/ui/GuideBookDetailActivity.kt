@@ -532,7 +532,7 @@ class GuideBookDetailActivity : BaseWebViewActivity(), OSMRequestLocationView {
                 mMileageDistance += juli
                 // Only rises add to climb; descents are ignored. A point whose elevation is null
                 // is skipped for climb but still counts for distance.
-                if (point2.elevation != null && point2.elevation!! - point1.elevation!! > 0) {
+                if (point2.elevation != null && point1.elevation != null && point2.elevation!! - point1.elevation!! > 0) {
                     mClimb += abs(point2.elevation!! - point1.elevation!!)
                 }
             }

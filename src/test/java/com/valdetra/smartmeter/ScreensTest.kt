@@ -164,6 +164,14 @@ class ScreensTest {
     }
 
     /** Measures, lays out and draws the screen on a phone-sized canvas (the paused frame clock does not). */
+    @Test
+    fun mapLocationButtonBeforeARideHasLoadedKeepsTheScreenOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val map = Robolectric.buildActivity(OSMMapDisplayActivity::class.java).setup().get()
+        map.findViewById<View>(R.id.img_osmmap_display_location).performClick()
+        assertEquals(false, map.isFinishing)
+    }
+
     private fun draw(root: View) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 2160)

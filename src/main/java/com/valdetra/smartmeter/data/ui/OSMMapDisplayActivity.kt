@@ -92,7 +92,9 @@ class OSMMapDisplayActivity : BaseActivity(), View.OnClickListener, LocationList
                     return@execute
                 }
                 runOnUiThread{
-                    initDdata()
+                    if (!isDestroyed) {
+                        initDdata()
+                    }
                 }
             }
         }
@@ -222,6 +224,7 @@ class OSMMapDisplayActivity : BaseActivity(), View.OnClickListener, LocationList
      * 添加起点与终点
      */
     private fun addPathMarker() {
+        if (mRecordList == null || mRecordList!!.isEmpty()) return
         val markList: ArrayList<OsmMarkerOverlayBean> = ArrayList()
         // Expects at least one record. With a single record, the start and end markers share one
         // point.
@@ -271,7 +274,7 @@ class OSMMapDisplayActivity : BaseActivity(), View.OnClickListener, LocationList
         // Updates come at most every 10000 ms or 10 m. Calling this again from the location button
         // reuses this listener, which replaces its earlier request rather than adding a second.
         // onDestroy removes it.
-        lmgr!!.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10f, this)
+        lmgr?.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10f, this)
     }
 
     /** LocationListener implementation  */

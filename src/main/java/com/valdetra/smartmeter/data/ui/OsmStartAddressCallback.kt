@@ -20,7 +20,7 @@ internal class OsmStartAddressCallback(activity: DataDetailInfoActivity) : OSMRe
             activity.runOnUiThread(Runnable {
                 val osmAddressBean = osmLocationBean.address
                 if (osmAddressBean != null) {
-                    val address = osmAddressBean.state + osmAddressBean.city
+                    val address = (osmAddressBean.state ?: "") + (osmAddressBean.city ?: "")
                     activity.runOnUiThread(Runnable { activity.tvTDetailTime.setText(address ?: "") })
                 }
             })

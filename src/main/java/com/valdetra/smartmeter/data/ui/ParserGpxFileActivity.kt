@@ -276,8 +276,8 @@ class ParserGpxFileActivity : BaseWebViewActivity(), View.OnClickListener {
     }
 
     private fun refreshView() {
-        // When mUnitForMetric is true, the unit labels switch to ft and mi, and both values are
-        // passed through kilometerToMile before display.
+        // When mUnitForMetric is true, the unit labels switch to ft and mi, the climb is converted
+        // from metres to feet and the distance passed through kilometerToMile before display.
         val isKm = appUnitViewModel.mUnitForMetric.value == true
         if (isKm) {
             tvClimUnit.text = getString(R.string.unit_ft)
@@ -286,7 +286,8 @@ class ParserGpxFileActivity : BaseWebViewActivity(), View.OnClickListener {
         if (mClimb > 0) {
             var value = mClimb
             if (isKm) {
-                val temp = FormatUtil.format(NumberUtil.kilometerToMile(value.toFloat()))
+                // Metres to feet: the km-to-mile factor times 5280 / 1000.
+                val temp = FormatUtil.format(NumberUtil.kilometerToMile(value.toFloat()) * 5.28f)
                 value = temp.toDouble()
             }
             tvClim.text = String.format(Locale.ROOT, "%.1f", value)

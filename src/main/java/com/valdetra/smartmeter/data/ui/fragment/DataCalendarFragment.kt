@@ -118,9 +118,8 @@ class DataCalendarFragment : BaseFragment(), OnCalendarSelectListener, OnYearCha
 
         // Re-render the totals whenever the distance unit changes
         appUnitViewModel?.apply {
-            // observeForever is not bound to the view lifecycle, so this runs even while the
-            // fragment is not started.
-            mUnitForMetric.observeForever {
+            // Bound to the view lifecycle, so this runs only while the fragment view is started.
+            mUnitForMetric.observe(viewLifecycleOwner) {
                 refreshTodayView(mRecordAdater.getCycleRecordList())
             }
             mRecordAdater.setAppUnitViewModelInternal(this)

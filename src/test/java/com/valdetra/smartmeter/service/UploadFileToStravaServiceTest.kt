@@ -87,6 +87,17 @@ class UploadFileToStravaServiceTest {
     }
 
     @Test
+    fun aRideWithoutPointsIsPassedOverAndTheRunEnds() {
+        PreferencesToken.saveAccessToken("strava")
+        PreferencesToken.saveExpiresAt(System.currentTimeMillis() / 1000 + 3600)
+        val lost = CycleRecordListBean().apply { dateTime = "2024-05-02 08:30"; filePath = File(context.filesDir, "lost.xml").absolutePath }
+        SqlSaveRecordsUtil.getInstance().saveRecordListData(context, arrayListOf(lost))
+        runUploadService(1)
+
+        assertEquals(1, server.uploads().size)
+    }
+
+    @Test
     fun expiredStravaTokenIsRefreshedBeforeTheUpload() {
         PreferencesToken.saveAccessToken("old")
         PreferencesToken.saveRefreshToken("refresh-old")

@@ -247,17 +247,16 @@ class AutoUploadThirdFile {
      */
     private fun saveGPXFile(context: Context, filePath: String, tRecordList: ArrayList<CycleRecordBean>, recordBean: CycleRecordListBean?) {
         if (recordBean == null) return
-        // Null data (no parsed points) ends the run for this record without an upload or a
-        // callback.
-        val data = getGPXData(tRecordList, recordBean.dateTime) ?: return
+        // Null data (no parsed points) skips this record without an upload and moves on to the
+        // next one.
+        val data = getGPXData(tRecordList, recordBean.dateTime) ?: return reStartUpload(null)
         LogUtil.d(TAG, "--自动上传=====开始保存GPX文件--")
         GPXSavedUtil.saveWidthGpx(context, data, TimeUtils.getSystemTime(), GPXSavedUtil.getFileNameWidthSystemTime(filePath), recordBean.temperature ?: 0, object : OnSaveGpxFileHandler {
             override fun onSavedGPXEnd(savedResult: Boolean, filePath: String?) {
                 LogUtil.e(TAG, "---自动上传保存GPX文件结果：$savedResult----filePath：$filePath")
 
                 // The path is stored even when savedResult is false; an empty path skips the
-                // upload, and then onUploadComplete/onError never fire and the loop stops at this
-                // record.
+                // upload, and the loop moves on to the next record.
                 recordBean.gpxFilePath = filePath
                 // Outdoor type is worked out from the parsed points, so a reused GPX file instead
                 // uses the saved getOutDoor value.
@@ -266,6 +265,8 @@ class AutoUploadThirdFile {
 
                 if (!StringUtils.isEmpty(recordBean.gpxFilePath)) {
                     uploadFileToStrava(recordBean.gpxFilePath!!, recordBean, outDoorStyle)
+                } else {
+                    reStartUpload(null)
                 }
             }
         })

@@ -47,10 +47,10 @@ class ReloadMaxOrMinADataUtil {
         var maxDrivingMileage: Float? = null
         var minDrivingMileage: Float? = null
         var totalDrivingMileage: Float? = null
-        // Driving time starts at 0 rather than null, so the !! after each helper call below can
-        // never fail.
+        // Max and total driving time start at 0 rather than null, so the !! after their helper
+        // calls below can never fail.
         var maxDrivingTime: Int = 0
-        var minDrivingTime: Int = 0
+        var minDrivingTime: Int? = null
         var totalDrivingTime: Int = 0
         var maxSlope: Int? = null
         var minSlope: Int? = null
@@ -160,7 +160,7 @@ class ReloadMaxOrMinADataUtil {
             //最大持续时间
             maxDrivingTime = getMaxValue(maxDrivingTime, cycleRecordBean.drivingTime)!!
             //最小持续时间
-            minDrivingTime = getMinValue(minDrivingTime, cycleRecordBean.drivingTime)!!
+            minDrivingTime = getMinValue(minDrivingTime, cycleRecordBean.drivingTime)
             //总持续时间
             totalDrivingTime = getTotal(totalDrivingTime, cycleRecordBean.drivingTime)!!
 
@@ -213,7 +213,7 @@ class ReloadMaxOrMinADataUtil {
         minCycleRecordBean.cumulativeDecline = minCumulativeDecline
         minCycleRecordBean.calorie = minCalorie
         minCycleRecordBean.drivingMileage = minDrivingMileage
-        minCycleRecordBean.drivingTime = minDrivingTime
+        minCycleRecordBean.drivingTime = minDrivingTime ?: 0
         minCycleRecordBean.slope = minSlope
 
         totalCycleRecordBean.speed = totalSpeed

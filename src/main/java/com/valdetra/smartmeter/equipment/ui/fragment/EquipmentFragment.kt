@@ -109,7 +109,8 @@ class EquipmentFragment : BaseFragment(), Observer {
     }
 
     private fun refreshFragmentList() {
-        // Appends without clearing, so each call adds the same fragment again.
+        // Clears first, so each call holds the fragment only once.
+        fragmentList.clear()
         fragmentList.add(myDeviceFragment)
         fragmentAdapter!!.update(fragmentList)
     }

@@ -79,13 +79,14 @@ class OtherEquipmentFragment : BaseFragment() {
     }
 
     /**
-     * Appends without clearing, so calling this again on the same instance lists each preset
-     * twice.
+     * Clears the list before adding, so calling this again on the same instance lists each preset
+     * once.
      */
     private fun initOtherDevice() {
         val uuids = arrayOf("0x1816_S", "0x1816", "0x180D", "0x1804", "0x1814").asList()
         val names = resources.getStringArray(R.array.other_equipments)
         val logoIcons = arrayOf(5,4,3,2,1).asList()
+        mOtherDeviceList.clear()
         // Index i pairs the three lists by position, so each must hold at least five entries; a
         // string array with fewer names throws here.
         for (i in 0..4) {

@@ -1,5 +1,6 @@
 package com.valdetra.smartmeter.home.ui;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
@@ -57,10 +58,14 @@ public class CheckServiceActivity extends BaseActivity {
         // mBleDevice is used without a null check, so the activity needs the extra.
         this.tvName.setText("设备名称：" + this.mBleDevice.getName());
         this.tvMac.setText("MAC:" + this.mBleDevice.getMac());
-        // getBluetoothGatt returns the GATT for a connected device; no null check is made, so the
-        // device must still be connected and services discovered, or getServices yields an empty
-        // list.
-        List<BluetoothGattService> serviceList = BleManager.getInstance().getBluetoothGatt(this.mBleDevice).getServices();
+        // getBluetoothGatt returns the GATT for a connected device, or null once it has
+        // disconnected, in which case no services are listed; services must also have been
+        // discovered, or getServices yields an empty list.
+        BluetoothGatt gatt = BleManager.getInstance().getBluetoothGatt(this.mBleDevice);
+        if (gatt == null) {
+            return;
+        }
+        List<BluetoothGattService> serviceList = gatt.getServices();
         Log.i("devlog", "-服务数量---services.size()-----" + serviceList.size());
         adapter.update(serviceList);
     }

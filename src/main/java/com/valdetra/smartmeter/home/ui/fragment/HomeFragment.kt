@@ -135,7 +135,7 @@ class HomeFragment : BaseFragment(), OnRidingRecordClickHandler {
 
             // This observer also runs refreshDateKmMileUI, so the mileage, climb and decline
             // labels follow changes to the unit setting.
-            appUnitViewModel!!.mUnitForMetric.observeForever {
+            appUnitViewModel!!.mUnitForMetric.observe(viewLifecycleOwner) {
                 refreshDateKmMileUI()
             }
         }

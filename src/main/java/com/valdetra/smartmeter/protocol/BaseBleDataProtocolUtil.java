@@ -192,7 +192,7 @@ public class BaseBleDataProtocolUtil {
         String lengthStr=strings[5];
         if (!StringUtils.isEmpty(lengthStr)) {
             try {
-                total = Integer.parseInt(lengthStr);
+                total = Integer.parseInt(lengthStr, 16);
             } catch (NumberFormatException e) {
                 return null;
             }

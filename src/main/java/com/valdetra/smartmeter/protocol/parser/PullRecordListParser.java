@@ -512,7 +512,7 @@ public class PullRecordListParser implements RecordListParser {
 
 			// 节点集合的长度
 			int listLen = listNodes == null ? 0 : listNodes.getLength();
-			for (int j = 0; j < listLen; j++) {
+			for (int j = listLen - 1; j >= 0; j--) {
 				Element emt = (Element) listNodes.item(j);
 				String key = emt.getAttribute(attrName);
 				// Matching compares the attribute text exactly, so "01" does not match "1".

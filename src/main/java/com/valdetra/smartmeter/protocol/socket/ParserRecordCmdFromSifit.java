@@ -903,13 +903,19 @@ public class ParserRecordCmdFromSifit {
         }
         String cmdHead = mStringBuffer.substring(0, 4);
         String cmdStr = "";
-        // Data not starting with a known header is skipped up to the next 0500, if one exists. The
-        // empty command returned then stops parserComd until more data arrives.
+        // Data not starting with a known header is skipped up to the next 0500 or 0600, if one
+        // exists, and framing goes on from there. Otherwise the empty command returned stops
+        // parserComd until more data arrives.
         if (!"0500".equals(cmdHead) && !"0600".equals(cmdHead)) {
             int index = mStringBuffer.indexOf("0500");
+            int index6 = mStringBuffer.indexOf("0600");
+            if (index6 > 0 && (index <= 0 || index6 < index)) {
+                index = index6;
+            }
             LogUtil.e("====不是0500开头，全清空=====cmdHead=" + cmdHead + "=" + "index=" + index + "  " + (mStringBuffer.toString()));
             if (index > 0 && index < mStringBuffer.length()) {
                 mStringBuffer.delete(0, index);
+                return getTopDataInfo();
             }
         } else {
             /**  数据头 ： 0500

@@ -102,8 +102,8 @@ public class ParserValueUtil {
     public static int parserTemperatureValue(String multipleCmdStr, int startIndex) {
         String tempCmd = multipleCmdStr.substring(startIndex, startIndex + 2);
         int value = ByteHexUtil.covert16to10(tempCmd);
-        // The raw byte is offset by 100. For example, 125 gives 25 and 90 gives 100 - 90 = 10.
-        return (value > 100) ? value - 100 : 100 - value;
+        // The raw byte is offset by 100. For example, 125 gives 25 and 90 gives 90 - 100 = -10.
+        return value - 100;
     }
 
 

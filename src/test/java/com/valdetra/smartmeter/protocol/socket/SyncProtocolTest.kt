@@ -2,6 +2,7 @@ package com.valdetra.smartmeter.protocol.socket
 
 import android.os.Looper
 import com.valdetra.smartmeter.data.impl.OnReceiverBleDataImpl
+import com.valdetra.smartmeter.helper.SqlHelper
 import com.valdetra.smartmeter.helper.SqlReadRecordUtil
 import com.valdetra.smartmeter.protocol.BleWriteProtocolUtil
 import com.valdetra.smartmeter.protocol.bean.CycleRecordBean
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.FileInputStream
 import java.lang.reflect.Proxy
 
@@ -33,35 +35,46 @@ class SyncProtocolTest {
         be16(3) + be16(1) + be16(10) + intArrayOf(0x83) + be16(km10) + be16(seconds) +
         le32(51507200) + le32(Int.MIN_VALUE or 127600) + be16(180)
 
-    @Test
-    fun summarySamplesLapAndEndFrameBecomeTheSavedRide() {
-        val context = RuntimeEnvironment.getApplication()
-        var doType = -1
+    /** A 0x42 ride summary: 2024-05-01 08:30, 12.3 km, 3723 s, 321 kcal, avg 19.8, max 41.5,
+     *  climb 120, descent 118, the temperature byte, 3 samples, auto load at 100 %, outdoor. */
+    private fun summary(temperature: Int) = frame(0x42, *(be16(2024) + intArrayOf(5, 1, 8, 30) + be16(123) + be16(3723) +
+        be16(321) + be16(198) + be16(415) + be16(120) + be16(118) + intArrayOf(temperature) + be16(3) + intArrayOf(1, 100, 0)))
+    // serial 1, three samples and a record with time 0 that is dropped
+    private val samples = frame(0x43, *(be16(1) + sample(15, 1) + sample(30, 2) + sample(45, 3) + sample(0, 0)))
+    private val end = frame(0x51, 0x00, 0xB0)
+
+    private var doType = -1
+
+    /** Feeds the meter's notifications to the parser as the app does; the saved record file's path. */
+    private fun sync(notifications: List<String>): String? {
+        // The database helper and the parser's buffer are kept for the process; each test starts afresh.
+        ReflectionHelpers.setStaticField(SqlHelper::class.java, "mHelper", null)
+        ReflectionHelpers.setStaticField(ParserRecordCmdFromSifit::class.java, "mStringBuffer", StringBuffer())
         var savedPath: String? = null
         var finished = false
-        val parser = ParserRecordCmdFromSifit(context)
+        val parser = ParserRecordCmdFromSifit(RuntimeEnvironment.getApplication())
         parser.setOnReceiverBleDataHandler(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(OnReceiverBleDataImpl::class.java)) { _, m, args ->
             if (m.name == "onLoadDataStartInfo") doType = args[1] as Int
             if (m.name == "onLoadDataFinish") { savedPath = args[0] as String?; finished = true }
             null
         } as OnReceiverBleDataImpl)
-
-        // 2024-05-01 08:30, 12.3 km, 3723 s, 321 kcal, avg 19.8, max 41.5, climb 120, descent 118,
-        // 25 °C, 3 samples, auto load at 100 %, outdoor
-        val summary = frame(0x42, *(be16(2024) + intArrayOf(5, 1, 8, 30) + be16(123) + be16(3723) + be16(321) +
-            be16(198) + be16(415) + be16(120) + be16(118) + intArrayOf(125) + be16(3) + intArrayOf(1, 100, 0)))
-        // serial 1, three samples and a record with time 0 that is dropped
-        val samples = frame(0x43, *(be16(1) + sample(15, 1) + sample(30, 2) + sample(45, 3) + sample(0, 0)))
-        val lap = frame(0x72, *(be16(1) + be16(2024) + intArrayOf(5, 1, 9, 0, 5) + be16(50) + be16(900) +
-            be16(200) + be16(355) + be16(150)))
-        // fed in 20-byte notifications, as on a link at the default MTU
-        (summary + samples + lap + frame(0x51, 0x00, 0xB0)).chunked(40).forEach { parser.parserComd(it) }
-
+        notifications.forEach { parser.parserComd(it) }
         val deadline = System.currentTimeMillis() + 5000
         while (!finished && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
+        return savedPath
+    }
+
+    @Test
+    fun summarySamplesLapAndEndFrameBecomeTheSavedRide() {
+        val context = RuntimeEnvironment.getApplication()
+        val lap = frame(0x72, *(be16(1) + be16(2024) + intArrayOf(5, 1, 9, 0, 5) + be16(50) + be16(900) +
+            be16(200) + be16(355) + be16(150)))
+        // fed in 20-byte notifications, as on a link at the default MTU; 125 on the wire is 25 °C
+        val savedPath = sync((summary(125) + samples + lap + end).chunked(40))
+
         assertEquals(1, doType)
         val ride = SqlReadRecordUtil.requestAllSqlData(context).single()
         assertEquals("2024-05-01 08:30", ride.dateTime)
@@ -87,6 +100,13 @@ class SyncProtocolTest {
         assertEquals(9, laps.single().hour)
         assertEquals(5.0f, laps.single().tripDist, 0.001f)
         assertEquals(900, laps.single().tripTime)
+    }
+
+    @Test
+    fun aRideBelowZeroWithAStrayByteBeforeItsEndFrameIsSaved() {
+        // the end frame comes last, in one notification after a stray byte; 90 on the wire is -10 °C
+        sync((summary(90) + samples).chunked(40) + ("ab" + end))
+        assertEquals(-10, SqlReadRecordUtil.requestAllSqlData(RuntimeEnvironment.getApplication()).single().temperature)
     }
 
     @Test

@@ -459,13 +459,15 @@ public class SendCallMsgToSifi {
             sendQueue = BleWriteProtocolUtil.rebuildWriteComToSifit("0500",byte16Str);
         }
 
-        // Each queued string is a separate hex frame written one after another in a loop. Each
-        // write is asynchronous, so the loop does not wait for the previous frame's callback. The
+        // Each queued string is a separate hex frame. Only one frame is written here; the next one
+        // is sent from the success callback of the previous frame, so writes never overlap. The
         // number of success or failure callbacks therefore equals the number of frames, not the
         // number of calls.
+        final BleDevice nextDevice = sendDevice;
+        final Queue<String> pendingQueue = sendQueue;
         String host = sendQueue.poll();
         //发送主要内容
-        while (host != null) {
+        if (host != null) {
             // Frames whose tip contains "回应握手" skip this verbose log, since handshake replies
             // would otherwise flood it. A null tip also skips it.
             if(tip !=null && !tip.contains("回应握手")){
@@ -496,6 +498,9 @@ public class SendCallMsgToSifi {
                             if(mSendCallMSgToSifiImpl != null){
                                 mSendCallMSgToSifiImpl.onWriteSuccess();
                             }
+                            if (current == total && !pendingQueue.isEmpty()) {
+                                sendMsgToSifi(c, nextDevice, null, pendingQueue, tip);
+                            }
                         }
 
                         @Override
@@ -506,9 +511,8 @@ public class SendCallMsgToSifi {
                             }
                         }
                     });
-            // The loop ends when poll returns null. The queue is drained in the process, so a
-            // caller-supplied queue is empty afterwards.
-            host = sendQueue.poll();
+            // Frames are polled one at a time, so a caller-supplied queue is drained and is empty
+            // once all frames have been sent.
         }
 
     }

@@ -182,10 +182,9 @@ public class WriteCmdToSifliUtil {
         String fileSizeHex = ByteHexUtil.integerToHexString(fileSize);
         // 结束标志 0xFF
         String terminatorHex = ByteHexUtil.integerToHexString(255);
-        // A fixed length of 2 only fits a count below 256. A longer hex string is passed to
-        // buildCmd unchanged while the length field still says 2.
+        // The length is taken from the content, so a count of 256 or more widens the frame.
         String content = fileSizeHex + terminatorHex;
-        return buildCmd(content, 159, 2);
+        return buildCmd(content, 159, getCmdLength(content));
     }
 
     /**
@@ -413,7 +412,7 @@ public class WriteCmdToSifliUtil {
      * the length field itself is always 2 bytes, written high byte first.
      */
     private static String buildCmd(String cmdHexStr, int cmdType, int contentLength) {
-        String newCmdHexStr = ByteHexUtil.complementCountIn16Byte(cmdHexStr, contentLength);
+        String newCmdHexStr = ByteHexUtil.complementCountIn16Byte(cmdHexStr, contentLength * 2);
         String typeStr = ByteHexUtil.integerToHexString(cmdType);
         String lengthStr = ByteHexUtil.complementCountIn16Byte(ByteHexUtil.integerToHexString(contentLength), 4);
         return typeStr + lengthStr + newCmdHexStr;

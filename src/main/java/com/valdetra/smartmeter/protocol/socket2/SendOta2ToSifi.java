@@ -33,13 +33,17 @@ public class SendOta2ToSifi {
      * 收到码表请求升级包数据指令后，发送对应的升级包数据。
      */
     public static void startUpgrade(final Context context, final UpgradeConditionBean conditionBean, final OtaByteBean otaByteBean){
+        startUpgrade(context, conditionBean, otaByteBean, conditionBean == null ? -1 : conditionBean.getIndexAddr());
+    }
+
+    private static void startUpgrade(final Context context, final UpgradeConditionBean conditionBean, final OtaByteBean otaByteBean, final int addr){
         LogUtil.e(TAG, "---收到码表请求获取的升级数据包信息，准备发送数据--startUpgrade---");
         if(conditionBean == null || otaByteBean == null || otaByteBean.getByteList() == null){
             return;
         }
         final ArrayList<byte[]> mByteList = otaByteBean.getByteList();
         //首先确定要从第几个开始发送
-        startAddr = conditionBean.getIndexAddr();
+        startAddr = addr;
         final int needLength = conditionBean.getDataTotal();
         final int totalLength = otaByteBean.getByteSum();
 
@@ -62,11 +66,14 @@ public class SendOta2ToSifi {
             sendMsgToSifi(sendBytes, "----发送升级包Byte内容-", startAddr, new SendValueToSifiImpl() {
                 @Override
                 public void onWriteSuccess(int current, int total, byte[] justWrite) {
+                    if(current < total){
+                        return;
+                    }
                     if(conditionBean.getReqType() == 1){
                         startAddr = -1;
                         LogUtil.e(TAG, "--升级2.0--只请求数据---并发送成功----");
                         SendCmd6ToSifi.getInstance().sendUpdate2BinComplete(context);//告诉码表数据已经发送结束
-                    } else if(realValue != null && realValue.length < needLength){
+                    } else if(realValue != null && (realValue.length < needLength || totalLength <= startAddr+needLength)){
                         startAddr = -1;
                         LogUtil.e(TAG, "--升级2.0--最后一条数据，发送成功---并发送成功----");
                         SendCmd6ToSifi.getInstance().sendUpdate2BinComplete(context);//告诉码表数据已经发送结束
@@ -78,7 +85,7 @@ public class SendOta2ToSifi {
                             }
                             sendCount++;
                             LogUtil.e(TAG, "--升级2.0--第"+sendCount+"次发送---并发送成功----");
-                            startUpgrade(context, conditionBean, otaByteBean);
+                            startUpgrade(context, conditionBean, otaByteBean, startAddr);
                         }
                     }
                 }

@@ -37,8 +37,8 @@ public class MyReceiveNotifyService extends NotificationListenerService {
     private long sendCmdTime = 0;
 
     /**
-     * Call fields carry state between repeated call notifications; sendMsgToSifi resets them to
-     * null only after a call is actually forwarded.
+     * Call fields carry state between repeated call notifications; they are reset to null once
+     * the delayed call send has run.
      */
     String phoneNumber;
     String phoneTitle;
@@ -110,8 +110,15 @@ public class MyReceiveNotifyService extends NotificationListenerService {
         @Override
         public void run() {
             sendMsgToSifi(phonePkg, phoneNumber, phoneTitle);
+            phoneNumber = null;
+            phoneTitle = null;
         }
     };
+
+    private static String getExtraText(Bundle extras, String key) {
+        CharSequence value = extras.getCharSequence(key);
+        return value == null ? null : value.toString();
+    }
 
     /**
      * Builds package, title and text from a posted notification. Call notifications are debounced
@@ -127,10 +134,10 @@ public class MyReceiveNotifyService extends NotificationListenerService {
         extras = notification.extras;
         String notificationPkg = sbn.getPackageName();
 
-        String notificationTitle = extras.getString(Notification.EXTRA_TITLE);
-        String notificationText = extras.getString(Notification.EXTRA_TEXT);
+        String notificationTitle = getExtraText(extras, Notification.EXTRA_TITLE);
+        String notificationText = getExtraText(extras, Notification.EXTRA_TEXT);
         String text = notificationText;
-        String bigText = extras.getString(Notification.EXTRA_BIG_TEXT);
+        String bigText = getExtraText(extras, Notification.EXTRA_BIG_TEXT);
         LogUtil.e(TAG,"----notificationPkg=" + notificationPkg + "   notificationTitle=" + notificationTitle
                 + "   notificationText=" + notificationText + "  text=" + extras.getString("android.text")
                 + "    -bigText- " + bigText + "  " + extras.toString());
@@ -268,8 +275,8 @@ public class MyReceiveNotifyService extends NotificationListenerService {
         extras = notification.extras;
 
         String notificationPkg = sbn.getPackageName();
-        String notificationTitle = extras.getString(Notification.EXTRA_TITLE);
-        String notificationText = extras.getString(Notification.EXTRA_TEXT);
+        String notificationTitle = getExtraText(extras, Notification.EXTRA_TITLE);
+        String notificationText = getExtraText(extras, Notification.EXTRA_TEXT);
         LogUtil.e(TAG,"-RemoveData---notificationPkg=" + notificationPkg
                 + "   notificationTitle=" + notificationTitle
                 + "   notificationText=" + notificationText);

@@ -2,9 +2,12 @@ package com.valdetra.smartmeter.service
 
 import android.app.Notification
 import android.content.ComponentName
+import android.graphics.Typeface
 import android.os.Process
 import android.provider.Settings
 import android.service.notification.StatusBarNotification
+import android.text.SpannableString
+import android.text.style.StyleSpan
 import android.view.View
 import com.valdetra.smartmeter.MeterLink
 import com.valdetra.smartmeter.R
@@ -50,6 +53,20 @@ class MyReceiveNotifyServiceTest {
         val text = meter.commands(0x9A).single()
         assertEquals(2, text.u8(0))
         assertEquals("Running late, 10 min", text.text(1))
+    }
+
+    @Test
+    fun styledSmsReachesTheMeterAsItsPlainWords() {
+        val listener = listenWithSmsOn()
+        val sender = SpannableString("Anna").apply { setSpan(StyleSpan(Typeface.BOLD), 0, 4, 0) }
+        val sms = Notification.Builder(app, "sms").setSmallIcon(R.mipmap.icon_logo)
+            .setContentTitle(sender).setContentText(SpannableString("Running late")).build()
+        listener.onNotificationPosted(StatusBarNotification("com.android.mms", "com.android.mms", 8, null, 0, 0,
+            sms, Process.myUserHandle(), null, 0L))
+        MeterLink.runUntil(5) { meter.commands(0x9A).isNotEmpty() }
+
+        assertEquals("Anna", meter.commands(0x95).single().text(1))
+        assertEquals("Running late", meter.commands(0x9A).single().text(1))
     }
 
     @Test

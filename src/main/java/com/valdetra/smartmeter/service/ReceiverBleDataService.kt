@@ -528,17 +528,21 @@ class ReceiverBleDataService : Service(), OnReceiverBleDataImpl, Observer {
         }else{
             LogUtil.d("YanMCU", "开始发送数据  otaByteBean==null ")
             // With no image in memory, the file at DemoCache.mD322UpgradeFilePath is read on a
-            // separate thread and handed to the sender when done. The send below does not wait for
-            // that read.
+            // separate thread and handed to the sender when done. That thread then sends the
+            // requested block.
             Thread(){
                 LogUtil.d("YanMCU", "开启线程获取 otaByteBean")
                 if (!StringUtils.isEmpty(DemoCache.mD322UpgradeFilePath)){
                     otaByteBean = ReadFileUtil.readUploadFile(this, DemoCache.mD322UpgradeFilePath)
                     mSendUploadValueToMcu?.setOtaByteBeanData(otaByteBean)
+                    if (mStartAddress >= 0){
+                        mSendUploadValueToMcu?.sendUploadBin(mBleDevice, service, characteristic, mStartAddress)
+                    }
                 }else{
                     LogUtil.d("YanMCU", "开启线程获取 otaByteBean， 文件路径为空，获取失败")
                 }
             }.start()
+            return
         }
         // A negative start address means no block request has arrived yet (the initial value is
         // -1), so nothing is sent.

@@ -160,6 +160,10 @@ class CheckNewVersionActivity : BaseActivity(), View.OnClickListener, Observer {
     }
 
     private fun downloadFile(url: String, upgradeNoAsk: Boolean) {
+        if (isLoadingFile) {
+            return
+        }
+        isLoadingFile = true
         LogUtil.e("http", "------开始下载--------url=$url")
         ThreadManager.getDownloadPool().execute {
             DownloadUtil.get().download(

@@ -538,7 +538,7 @@ class ConnectCodeTableActivity : BaseBleActivity(), View.OnClickListener, Observ
             DeviceType_Power -> {
                 imgIcon.setImageResource(R.mipmap.ic_power_big)
                 tvScanTitle.text = getString(R.string.power_meter) + getString(R.string.search)
-                mTypeCode = "0x1804"
+                mTypeCode = "0x1818"
             }
             DeviceType_Heart -> {
                 imgIcon.setImageResource(R.mipmap.ic_heart_big)

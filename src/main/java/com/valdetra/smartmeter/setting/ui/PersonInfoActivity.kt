@@ -96,6 +96,7 @@ class PersonInfoActivity : BaseBleActivity(), View.OnClickListener, LocationList
             // photo picker.
             if (uri != null) {
                 // 处理选择的图片
+                contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 imgIcon.setImageURI(uri)
                 // The bean is expected to be loaded by initData before the user can open the
                 // picker.
@@ -748,10 +749,11 @@ class PersonInfoActivity : BaseBleActivity(), View.OnClickListener, LocationList
         numberPicker3.displayedValues = null
         numberPicker3.maxValue = maxDay
         numberPicker3.minValue = 1
-        // A missing day falls back to 1, and valuepicker3 is set to that same value, so the
-        // confirm step sees a day even if the wheel never moves.
-        numberPicker3.value = value ?: 1
-        valuepicker3 = value ?: 1
+        // A missing day falls back to 1 and a day past maxDay is limited to it; valuepicker3 is set
+        // to that same value, so the confirm step sees a day even if the wheel never moves.
+        val day = minOf(value ?: 1, maxDay)
+        numberPicker3.value = day
+        valuepicker3 = day
     }
 
     /**

@@ -64,7 +64,7 @@ class SettingActivity : BaseActivity(),View.OnClickListener , RequestUploadDataV
 
         // false selects the metric label and true the imperial label. The label follows every
         // later change to mUnitForMetric.
-        appUnitViewModel.mUnitForMetric.observeForever {
+        appUnitViewModel.mUnitForMetric.observe(this) {
             Log.d("YanH", "====SettingActivity===监听到改变========value=$it")
             if(!it){
                 findViewById<TextView?>(R.id.tv_setting_unit_value)?.text = getString(R.string.metric_system)

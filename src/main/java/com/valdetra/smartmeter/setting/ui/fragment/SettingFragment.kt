@@ -155,9 +155,9 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         // The unit view model comes from the Application, so every screen shares one metric or
         // imperial state.
         appUnitViewModel = (requireActivity().application as App).getAppUnitViewModel()
-        // observeForever has no lifecycle owner, so this observer is never removed by this class.
-        // Each new view registers one more observer on the app-wide view model.
-        appUnitViewModel?.mUnitForMetric?.observeForever {
+        // The observer is bound to the view lifecycle, so it is removed when this view is destroyed.
+        // Each new view registers its own observer on the app-wide view model.
+        appUnitViewModel?.mUnitForMetric?.observe(viewLifecycleOwner) {
             refreshChbView()
         }
         chbHide.setOnCheckedChangeListener { buttonView, isChecked ->

@@ -129,7 +129,13 @@ class BleDataUtil {
 
                             // No sent or delivery intents are passed, so a failed send is not
                             // reported back; exceptions are logged only.
-                            smsManager.sendTextMessage(bean.phoneNumber, null, content, null, null)
+                            try {
+                                val parts = smsManager.divideMessage(content)
+                                smsManager.sendMultipartTextMessage(bean.phoneNumber, null, parts, null, null)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                LogUtil.e("--给紧急联系人发送短信--Exception----" + e.message)
+                            }
                         }
                     }
                     contacts?.clear()

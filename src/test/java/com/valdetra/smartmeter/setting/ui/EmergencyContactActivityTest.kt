@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import standin.meter.Meter
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,14 +58,16 @@ class EmergencyContactActivityTest {
         MeterLink.connect(app, meter)
         val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12; time = System.currentTimeMillis() }
         meter.notice(1)
+        // a phone with an SMS subscription, so the text is divided into parts without asking its SMS service
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1)
         val sms = shadowOf(SmsManager.getDefault())
         MeterLink.runUntil(5) {
             shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
-            sms.lastSentTextMessageParams != null
+            sms.lastSentMultipartTextMessageParams != null
         }
         // sent straight from the app, the last to the second contact, with where the rider is
-        assertEquals("+15550111", sms.lastSentTextMessageParams.destinationAddress)
-        assertTrue(sms.lastSentTextMessageParams.text.endsWith("(-0.12,51.5)"))
+        assertEquals("+15550111", sms.lastSentMultipartTextMessageParams.destinationAddress)
+        assertTrue(sms.lastSentMultipartTextMessageParams.parts.joinToString("").endsWith("(-0.12,51.5)"))
     }
 
     @Test

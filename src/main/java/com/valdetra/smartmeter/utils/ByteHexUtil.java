@@ -86,17 +86,9 @@ public class ByteHexUtil {
         s = s0 | s1 | s2 | s3;
 
 
-        // sign bit
-        int sign = ((0x80000000 & s) == 0) ? 1 : -1;
-        int exponent = (0x7f800000 & s) >> 23;
-        int mantissa = 0x007fffff & s;
-
-
-        // Rebuilds the value as sign * (1.mantissa) * 2^(exponent-127), using an implicit leading
-        // 1 on every input; for example 0x3F800000 gives exponent 127 and mantissa 0, so the
-        // result is 1.0.
-        float rate = (float) (sign * (mantissa | 0x00800000) * Math.pow(2,
-                (exponent - 127 - 23)));
+        // Reads the bits as an IEEE 754 single, so zero, subnormal, infinity and NaN are kept;
+        // for example 0x3F800000 gives exponent 127 and mantissa 0, so the result is 1.0.
+        float rate = Float.intBitsToFloat(s);
 
 
         return rate;
@@ -138,8 +130,8 @@ public class ByteHexUtil {
         if (binaryStrLen <= 0 || binaryStrLen % (width * 8) != 0) {
             return Integer.parseInt(hexString, 16);
         }
-        // Reads the binary string as two's complement: the leading 1 is cleared and the rest is
-        // negated, so "ff" gives -127 instead of -1.
+        // Reads the binary string as sign-magnitude, as the meter sends it: the leading 1 is
+        // cleared and the rest is negated, so "ff" gives -127.
         return -Integer.parseInt(binaryStr.replaceFirst("1", "0"), 2);
     }
 
@@ -291,10 +283,10 @@ public class ByteHexUtil {
         byte[] b = new byte[length];
         for (int i = 0; i < length; i++) {
             int pos = i * 2;
-            // Byte.decode rejects values above 0x7F, so each digit pair must be at most "7F"; a
-            // trailing odd digit is ignored.
-            b[i] = Byte.decode("0x" + hexStr.substring(pos, pos + 1)
-                    + hexStr.substring(pos + 1, pos + 2));
+            // Each digit pair is decoded as one byte value from "00" to "FF"; a trailing odd
+            // digit is ignored.
+            b[i] = Integer.decode("0x" + hexStr.substring(pos, pos + 1)
+                    + hexStr.substring(pos + 1, pos + 2)).byteValue();
         }
         return b;
     }

@@ -60,10 +60,10 @@ public class DisplayOSMZoomUtil {
         double minLongitude = 0d;
         double maxLongitude = 0d;
         //2.分别找出轨迹列表中的最大值与最小值
+        boolean seeded = false;
         for (int i = 0; i < locations.size(); i++) {
             TrackPoint dataBean = locations.get(i);
-            // A null point is skipped, but if it is the first entry, no point seeds the extremes
-            // and the starting zeros stay in the box.
+            // A null point is skipped; the next non-null point seeds the extremes instead.
             if (dataBean == null){
                 continue;
             }
@@ -72,24 +72,25 @@ public class DisplayOSMZoomUtil {
             //经度
             double longitude = dataBean.getLongitude();
 
-            // The first point seeds all four extremes, so the zero starting values never end up in
-            // the box.
-            if (i == 0 || latitude > maxLatitude) {
+            // The first non-null point seeds all four extremes, so the zero starting values never
+            // end up in the box.
+            if (!seeded || latitude > maxLatitude) {
                 //此值为纬度最大值
                 maxLatitude = latitude;
             }
-            if (i == 0|| latitude < minLatitude) {
+            if (!seeded || latitude < minLatitude) {
                 //此值为纬度最小值
                 minLatitude = latitude;
             }
-            if (i == 0|| longitude < minLongitude) {
+            if (!seeded || longitude < minLongitude) {
                 //此值为经度最小值
                 minLongitude = longitude;
             }
-            if (i == 0|| longitude >= maxLongitude) {
+            if (!seeded || longitude >= maxLongitude) {
                 //此值为经度最大值
                 maxLongitude = longitude;
             }
+            seeded = true;
         }
         //3.最后在返回值中封装好四个不同方向。
         box = new BoundingBox(maxLatitude, maxLongitude, minLatitude, minLongitude);

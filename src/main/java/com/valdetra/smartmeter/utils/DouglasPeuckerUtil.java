@@ -85,7 +85,10 @@ public class DouglasPeuckerUtil {
         double helenDouble = helen(distance(pt, lineStart), distance(pt, lineEnd), base);
 
         // Height from area: area = base * height / 2. If lineStart equals lineEnd, base is 0 and
-        // this yields NaN or infinity.
+        // the distance to that single point is used instead.
+        if (base == 0) {
+            return distance(pt, lineStart);
+        }
         double high = helenDouble * 2 / base;
 
         return high;

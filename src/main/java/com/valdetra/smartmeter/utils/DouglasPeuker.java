@@ -37,9 +37,9 @@ public class DouglasPeuker {
         // positions.
         int p_start_index = points.indexOf(p_start);
         int p_end_index = points.indexOf(p_end);
-        // When start and end are the same record, p_end_index equals p_start_index, the loop adds
-        // nothing, and storage.get(0) below throws.
-        if (p_end_index == p_start_index + 1) {//相邻二元素直接返回
+        // When start and end are the same record, p_end_index equals p_start_index and there is
+        // nothing between them, so it returns here as well.
+        if (p_end_index <= p_start_index + 1) {//相邻二元素直接返回
             return;
         }
         List<Double> storage = new ArrayList<>(); //存储节点距离
@@ -48,6 +48,9 @@ public class DouglasPeuker {
             double m = k * points.get(j).getLongitude() + B * points.get(j).getLatitude() + C;
             m = Math.abs(m);
             m = m / Math.sqrt(Math.pow(k, 2) + Math.pow(B, 2));
+            if (Double.isNaN(m)) {
+                m = Math.hypot(points.get(j).getLongitude() - longitude_start, points.get(j).getLatitude() - latitude_start);
+            }
             storage.add(m);
         }
         //首先找出 弦距离最大值
@@ -64,6 +67,9 @@ public class DouglasPeuker {
                 double n = points.get(j).getLongitude() * k + points.get(j).getLatitude() * B + C;
                 n = Math.abs(n);
                 n = n / Math.sqrt(Math.pow(k, 2) + Math.pow(B, 2));
+                if (Double.isNaN(n)) {
+                    n = Math.hypot(points.get(j).getLongitude() - longitude_start, points.get(j).getLatitude() - latitude_start);
+                }
                 // The distance is recomputed with the same expression, so exact equality matches;
                 // with ties the last matching point wins.
                 if (n == maxPoint) {

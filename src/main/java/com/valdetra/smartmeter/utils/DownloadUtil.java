@@ -60,6 +60,11 @@ public class DownloadUtil {
                 String name;
                 File file;
                 try {
+                    if (!response.isSuccessful()) {
+                        listener.onDownloadFailed("HTTP " + response.code());
+                        response.close();
+                        return;
+                    }
                     name = getNameFromUrl(url);
                     file = new File(saveDir, name);
                     LogUtil.e("http", "---------要下载存放的文件路径："+file.getAbsolutePath());
@@ -94,8 +99,8 @@ public class DownloadUtil {
                     listener.onDownloadSuccess( saveDir + "/" + name);
                     LogUtil.e("http", "---------下载完成后，文件路径：" + saveDir + "/" + name+"   sum="+sum);
                 } catch (Exception e) {
-                    // An HTTP error status is not treated as a failure; its body is saved as the
-                    // file.
+                    // An HTTP error status is reported as a failure above, before the file is
+                    // touched.
                     listener.onDownloadFailed( e.getMessage());
                 } finally {
                     try {

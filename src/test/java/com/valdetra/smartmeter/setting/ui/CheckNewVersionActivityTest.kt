@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import standin.meter.Meter
 import standin.server.StandInServer
 
@@ -54,5 +55,18 @@ class CheckNewVersionActivityTest {
         assertArrayEquals(firmware, meter.ota.bytes())
         val progress = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(10)
         assertEquals(app.getString(R.string.upload_complete), progress.extras.getString(Notification.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aFirmwareTheServerDoesNotHoldIsReportedAndNotOffered() {
+        val app = MeterLink.setUp()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val update = UploadBinResultBean().apply { fileVersion = "2.0"; versionCode = "1.1.0"; fileDownLink = server.start() + "/missing.bin" }
+        val intent = Intent(app, CheckNewVersionActivity::class.java).putExtra("UploadBinResultBean", update)
+        val screen = Robolectric.buildActivity(CheckNewVersionActivity::class.java, intent).setup().get()
+
+        screen.findViewById<View>(R.id.tv_table_code_check_version_update_now).performClick()
+        assertTrue(MeterLink.runUntil(10) { ShadowToast.getTextOfLatestToast() == app.getString(R.string.download_error) })
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
     }
 }

@@ -29,25 +29,23 @@ class MainViewModel : ViewModel() {
 
             override fun compare(o1: CycleRecordListBean?, o2: CycleRecordListBean?): Int {
 
-                // A null entry always compares as -1, so the ordering is not symmetric when nulls
-                // are present.
-                if (o1 == null || o2 == null) return -1
+                // Null entries sort after all other records.
+                if (o1 == null || o2 == null) return (o1 == null).compareTo(o2 == null)
                 // Records with dateTime on both sides sort newest first; otherwise the saved file
                 // name is used as the time.
                 if (!StringUtils.isEmpty(o1.dateTime) && !StringUtils.isEmpty(o2.dateTime)) {
-                    // Equal dates return -1 rather than 0.
-                    return if (DateTimeUtil.getDate(o1.dateTime).before(DateTimeUtil.getDate(o2.dateTime))) 1 else -1
+                    // Equal dates compare as 0.
+                    return DateTimeUtil.getDate(o2.dateTime).compareTo(DateTimeUtil.getDate(o1.dateTime))
                 } else {
                     //取文件保存日期和时间
                     val filePath = o1.filePath
                     val filePath2 = o2.filePath
-                    // Missing paths fall back to -1, leaving such records in no defined order.
-                    if (StringUtils.isEmpty(filePath) || StringUtils.isEmpty(filePath2)) return -1
+                    // Records with missing paths sort after those with paths.
+                    if (StringUtils.isEmpty(filePath) || StringUtils.isEmpty(filePath2)) return StringUtils.isEmpty(filePath).compareTo(StringUtils.isEmpty(filePath2))
                     val saveTimeStr1 = getSaveTimeFromPath(filePath!!)
                     val savetimeStr2 = getSaveTimeFromPath(filePath2!!)
-                    return if (StringUtils.isEmpty(saveTimeStr1) || StringUtils.isEmpty(savetimeStr2)) -1
-                    else if (DateTimeUtil.getDates(saveTimeStr1).before(DateTimeUtil.getDates(savetimeStr2))) 1
-                    else -1
+                    return if (StringUtils.isEmpty(saveTimeStr1) || StringUtils.isEmpty(savetimeStr2)) StringUtils.isEmpty(saveTimeStr1).compareTo(StringUtils.isEmpty(savetimeStr2))
+                    else DateTimeUtil.getDates(savetimeStr2).compareTo(DateTimeUtil.getDates(saveTimeStr1))
                 }
 
             }

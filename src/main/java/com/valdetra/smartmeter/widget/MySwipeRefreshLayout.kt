@@ -37,7 +37,7 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
                 // move has already begun.
                 if(disX > disY) {
                     if (!beginScrolll) parent.requestDisallowInterceptTouchEvent(false)
-                }else{
+                } else if (disY > disX) {
                     // Once a vertical move is seen, horizontal drift in the same gesture no longer
                     // releases it to the parent.
                     beginScrolll = true

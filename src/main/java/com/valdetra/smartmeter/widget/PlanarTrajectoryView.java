@@ -225,6 +225,10 @@ public class PlanarTrajectoryView extends View {
      */
     public void setData(List<LatLng> latLngList) {
         xyList.clear();
+        x_point_left = 0;
+        x_point_right = 0;
+        y_point_top = 0;
+        y_point_bottom = 0;
         LatLng origin = null;
         for (int i = 0; i < latLngList.size(); i++) {
             if (i == 0) {
@@ -248,7 +252,7 @@ public class PlanarTrajectoryView extends View {
             }
             lng_to_lng = lng_to_lng / 1000;
             lat_to_lat = lat_to_lat / 1000;
-            // Bounds are never reset here, so they keep extremes from earlier setData calls; they
+            // Bounds are reset at the start of each setData call; they
             // start at 0, which keeps the origin inside the box.
             if (x_point_left > lng_to_lng) {
                 x_point_left = lng_to_lng;

@@ -51,9 +51,9 @@ public class WaveBallProDialog extends Dialog {
                         waveColor);
             }
         }
-        // rlayoutBg is set in onCreate, so calling this with a positive id before the dialog is
-        // shown throws a NullPointerException.
-        if (rlayoutBgResId > 0) {
+        // rlayoutBg is set in onCreate, so a positive id passed before the dialog is
+        // shown is ignored.
+        if (rlayoutBgResId > 0 && rlayoutBg != null) {
             rlayoutBg.setBackgroundResource(rlayoutBgResId);
         }
     }

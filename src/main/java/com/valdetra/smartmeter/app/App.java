@@ -20,7 +20,7 @@ public class App extends Application {
         DemoCache.Companion.setContext(this);
         appUnitViewModel = new UnitAppViewModel();
         // The choice UnitSelectActivity saved; false (metric) when none was made.
-        appUnitViewModel.getMUnitForMetric().setValue(
+        appUnitViewModel.getMUnitForImperial().setValue(
                 PreferencesOtherInfo.getBooleanValueByKey(this, PreferencesOtherInfo.Key_Unit));
         initBleManager();
     }

@@ -8,6 +8,6 @@ class UnitAppViewModel : ViewModel() {
     /**
      * Holds no value until set; observers see nothing before the first post.
      */
-    var mUnitForMetric: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    var mUnitForImperial: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 
 }

@@ -16,10 +16,10 @@ import com.valdetra.smartmeter.utils.TimeUtils
 import android.view.View
 
 /**
- * Lists the lap records of one ride. mUnitForMetric decides whether distance and speeds go through
+ * Lists the lap records of one ride. mUnitForImperial decides whether distance and speeds go through
  * kilometerToMile and FormatUtil before display.
  */
-class CircleRecordAdapter(val mContext: Context, private val mUnitForMetric: Boolean) : RecyclerView.Adapter<CircleRecordAdapter.CircleRecordViewHolder>() {
+class CircleRecordAdapter(val mContext: Context, private val mUnitForImperial: Boolean) : RecyclerView.Adapter<CircleRecordAdapter.CircleRecordViewHolder>() {
     var mList: ArrayList<CycleRecordCircleBean>? = null
     /**
      * The list is kept by reference and deduplicated in place, so the caller's list loses the same
@@ -77,7 +77,7 @@ class CircleRecordAdapter(val mContext: Context, private val mUnitForMetric: Boo
             val dateString = bean.year.toString() + "-" + bean.month + "-" + bean.day + " " + bean.hour + ":" + bean.minute + ":" + bean.second
             holder.tvDate.text = DateTimeUtil.getDateTimeWidthTimeZone2(dateString, TimeUtils.getTimeZone())
             LogUtil.d(DemoCache.TAGD322, "------shijian=$dateString")
-            if (mUnitForMetric) {
+            if (mUnitForImperial) {
                 holder.tvDistance.text = FormatUtil.format(NumberUtil.kilometerToMile(bean.tripDist))
                 holder.tvAvgSpeed.text = FormatUtil.format(NumberUtil.kilometerToMile(bean.avgSpeed))
                 holder.tvMaxSpeed.text = FormatUtil.format(NumberUtil.kilometerToMile(bean.maxSpeed))

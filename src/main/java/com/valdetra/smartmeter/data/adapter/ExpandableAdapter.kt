@@ -60,8 +60,8 @@ class ExpandableAdapter(context: Context, private val appUnitViewModel: UnitAppV
         holder.childrenRecyclerView.adapter = adapter
         adapter.update(mList)
         // A null LiveData value counts as not metric.
-        val isUnitForMetric: Boolean = appUnitViewModel.mUnitForMetric.value == true
-        refreshMonthList(holder, mList, isUnitForMetric)
+        val isUnitForImperial: Boolean = appUnitViewModel.mUnitForImperial.value == true
+        refreshMonthList(holder, mList, isUnitForImperial)
         if (mList != null && mList.isNotEmpty()) {
             // The header takes year and month from the first record. The month key is used only
             // when the list is empty.

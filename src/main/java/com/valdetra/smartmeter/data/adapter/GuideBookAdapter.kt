@@ -21,7 +21,7 @@ import java.util.Locale
 
 import org.osmdroid.views.MapView
 
-class GuideBookAdapter(context: Context, private val mUnitForMetric: Boolean = false) :
+class GuideBookAdapter(context: Context, private val mUnitForImperial: Boolean = false) :
     RecyclerView.Adapter<GuideBookAdapter.GuideBookViewHolder>() {
     var guideBookList: ArrayList<GuideBookListBean>? = null
     var mContext: Context = context
@@ -69,9 +69,9 @@ class GuideBookAdapter(context: Context, private val mUnitForMetric: Boolean = f
             // a fraction such as 0.4.
             if (track.mileage / 1000 > 0) {
                 var distance = track.mileage
-                // The flag is true for miles despite its name: true converts and labels with
-                // unit_mi, false keeps the km_en label.
-                if (mUnitForMetric) {
+                // The flag is true for miles: true converts and labels with unit_mi, false keeps
+                // the km_en label.
+                if (mUnitForImperial) {
                     // Converts the raw mileage before dividing by 1000, so 16093 becomes about
                     // 10000 and displays as "10.0" miles.
                     distance = FormatUtil.format(NumberUtil.kilometerToMile(distance)).toFloat()
@@ -82,7 +82,7 @@ class GuideBookAdapter(context: Context, private val mUnitForMetric: Boolean = f
                         String.format(Locale.ROOT, "%.1f", track.mileage / 1000) + mContext.getString(R.string.km_en)
                 }
             } else {
-                if (mUnitForMetric) {
+                if (mUnitForImperial) {
                     holder.tvMileage.text = "0" + mContext.getString(R.string.unit_mi)
                 } else {
                     holder.tvMileage.text = "0" + mContext.getString(R.string.km_en)

@@ -84,7 +84,7 @@ class D322ReqRecordListActivity : BaseActivity(), Observer {
             adapter.setAppUnitViewModelInternal(it)
             // The observer here is empty and registered with observeForever, so it is not tied to
             // this activity's lifecycle.
-            it.mUnitForMetric.observeForever {
+            it.mUnitForImperial.observeForever {
             }
         }
 

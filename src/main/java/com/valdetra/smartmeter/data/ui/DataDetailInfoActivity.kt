@@ -141,7 +141,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
     /**
      * Starts as false; it holds the metric/imperial choice for unit labels.
      */
-    private var mUnitForMetric: Boolean = false
+    private var mUnitForImperial: Boolean = false
     /**
      * Four distinct request codes for the write permission, one per action that needs it (saving a
      * picture, saving, sharing or uploading the GPX file), so a permission result can be traced
@@ -270,7 +270,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         if (intent.hasExtra("CycleRecordListBean")) {
             mCycleRecordListBean = intent.getParcelableExtra("CycleRecordListBean")
         }
-        mUnitForMetric = (application as App).getAppUnitViewModel().mUnitForMetric.value == true
+        mUnitForImperial = (application as App).getAppUnitViewModel().mUnitForImperial.value == true
         findView()
         webView = findViewById(R.id.webView_detail)
         val context = this
@@ -284,7 +284,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         mController = mMapView!!.controller
 
 
-        circleRecordAdapter = CircleRecordAdapter(context, mUnitForMetric)
+        circleRecordAdapter = CircleRecordAdapter(context, mUnitForImperial)
         recyclerViewCircle.adapter = circleRecordAdapter
 
         refreshRecordListTimeView()
@@ -589,7 +589,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
      * Redraws every chart from mRecordList, so it has to run after the records are loaded.
      */
     private fun refreshCharViewAfterLoadData() {
-        // Only the speed and altitude charts get mUnitForMetric; the other charts are drawn
+        // Only the speed and altitude charts get mUnitForImperial; the other charts are drawn
         // without the unit flag.
         DataUtil.displayCharView(
             layoutSpeed,
@@ -600,7 +600,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
             resources.getColor(R.color.blue_map_line),
             resources.getColor(R.color.blue_map_line),
             resources.getDrawable(R.drawable.bg_gradient_blue_map, null),
-            mUnitForMetric
+            mUnitForImperial
         )
 
         DataUtil.displayCharView(
@@ -612,7 +612,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
             resources.getColor(R.color.green_chart_speed_30),
             resources.getColor(R.color.green_01c98c),
             resources.getDrawable(R.drawable.bg_gradient_blue_58cbf1, null),
-            mUnitForMetric
+            mUnitForImperial
         )
 
         // The km_en label here and on heart rate and slope, and m_en on power, are the strings
@@ -674,9 +674,9 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         }
         if (null != mCycleRecordListBean) {
             if (mCycleRecordListBean!!.temperature!=null) {
-                // Despite its name, a true mUnitForMetric selects imperial output throughout this
-                // method: Fahrenheit, miles, feet and mph.
-                if(mUnitForMetric) {
+                // A true mUnitForImperial selects imperial output throughout this method:
+                // Fahrenheit, miles, feet and mph.
+                if(mUnitForImperial) {
                     tvAvargeTemp.text = FormatUtil.format(NumberUtil.tempCToF(mCycleRecordListBean!!.temperature!!))
                 }else{
                     tvAvargeTemp.text =  mCycleRecordListBean!!.temperature!!.toString()
@@ -690,7 +690,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
             // A null mileage shows the literal "0", not "0.00", so the formatting of a null total
             // differs from that of a real zero.
             if(mCycleRecordListBean!!.totalDrivingMileage!=null) {
-                if(mUnitForMetric) {
+                if(mUnitForImperial) {
                     tvTotalDMileage.text = FormatUtil.format(NumberUtil.kilometerToMile(mCycleRecordListBean!!.totalDrivingMileage!!))
                 }else{
                     tvTotalDMileage.text = FormatUtil.format(mCycleRecordListBean!!.totalDrivingMileage!!)
@@ -704,7 +704,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
                 tvTotalCal.text = "0"
             }
             if(mCycleRecordListBean!!.totalDecline!=null) {
-                if(mUnitForMetric) {
+                if(mUnitForImperial) {
                     tvTotalDecline.text = FormatUtil.format(NumberUtil.metreToFoot(mCycleRecordListBean!!.totalDecline!!))
                 }else{
                     tvTotalDecline.text = mCycleRecordListBean!!.totalDecline!!.toString()
@@ -713,7 +713,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
                 tvTotalDecline.text = "0"
             }
             if(mCycleRecordListBean!!.totalClimb!=null) {
-                if(mUnitForMetric) {
+                if(mUnitForImperial) {
                     tvTotalClimb.text = FormatUtil.format(NumberUtil.metreToFoot(mCycleRecordListBean!!.totalClimb!!))
                 }else{
                     tvTotalClimb.text = mCycleRecordListBean!!.totalClimb!!.toString()
@@ -730,7 +730,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
             (layoutInfoDSpeed.getChildAt(2) as TextView).text= checkValueNotNullWidthUnit(mCycleRecordListBean!!.averageSpeed)
             (layoutInfoDSpeed.getChildAt(3) as TextView).text= checkValueNotNullWidthUnit(mCycleRecordListBean!!.fastestSpeed)
         }
-        if(mUnitForMetric) {
+        if(mUnitForImperial) {
             tvTotalDMileageUnit.text = getString(R.string.riding_mileage,getString(R.string.unit_mi))
             tvTotalDeclineUnit.text = getString(R.string.total_decline_m,getString(R.string.unit_ft))
             tvTotalClimbUnit.text = getString(R.string.total_climb_m,getString(R.string.unit_ft))
@@ -799,7 +799,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         // Speed and altitude unit labels are set only in the imperial branch. After switching
         // back, tvInfoDSpeedTUnit and tvInfoDAltitudeUnit keep the mph and ft text until something
         // else resets them.
-        if(mUnitForMetric) {
+        if(mUnitForImperial) {
             tvInfoDSpeedTUnit.text = getString(R.string.mile_h)
             tvInfoDAltitudeUnit.text = getString(R.string.ft_unit)
 
@@ -888,15 +888,14 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
     }
 
     /**
-     * Despite the flag name, a true mUnitForMetric converts metres to feet here, so the flag
-     * selects the imperial display.
+     * A true mUnitForImperial converts metres to feet here, for the imperial display.
      */
     private fun checkValueNotNullWidthUnit(value: Int?): String {
         return when {
             value == null -> "-"
             // The value is already Int; the metre-to-foot result is formatted, while the
             // unconverted branch prints the raw integer with no formatting.
-            mUnitForMetric -> FormatUtil.format(NumberUtil.metreToFoot(value.toInt()))
+            mUnitForImperial -> FormatUtil.format(NumberUtil.metreToFoot(value.toInt()))
             else -> value.toString()
         }
     }
@@ -912,7 +911,7 @@ class DataDetailInfoActivity : BaseWebViewActivity(), View.OnClickListener, Loca
         return when {
             value == null -> "-"
             // Same flag as the Int overload: when true, kilometres become miles before formatting.
-            mUnitForMetric -> FormatUtil.format(NumberUtil.kilometerToMile(value))
+            mUnitForImperial -> FormatUtil.format(NumberUtil.kilometerToMile(value))
             else -> FormatUtil.format(value)
         }
     }

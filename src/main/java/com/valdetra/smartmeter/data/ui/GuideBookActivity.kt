@@ -64,7 +64,7 @@ class GuideBookActivity : BaseActivity() {
         mAdapter =
             GuideBookAdapter(
                 this,
-                appUnitViewModel.mUnitForMetric.value == true
+                appUnitViewModel.mUnitForImperial.value == true
             )
         recyclerView.adapter = mAdapter
 

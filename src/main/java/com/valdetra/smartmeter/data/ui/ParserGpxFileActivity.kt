@@ -276,16 +276,16 @@ class ParserGpxFileActivity : BaseWebViewActivity(), View.OnClickListener {
     }
 
     private fun refreshView() {
-        // When mUnitForMetric is true, the unit labels switch to ft and mi, the climb is converted
+        // When mUnitForImperial is true, the unit labels switch to ft and mi, the climb is converted
         // from metres to feet and the distance passed through kilometerToMile before display.
-        val isKm = appUnitViewModel.mUnitForMetric.value == true
-        if (isKm) {
+        val isImperial = appUnitViewModel.mUnitForImperial.value == true
+        if (isImperial) {
             tvClimUnit.text = getString(R.string.unit_ft)
             tvMileageUnit.text = getString(R.string.unit_mi)
         }
         if (mClimb > 0) {
             var value = mClimb
-            if (isKm) {
+            if (isImperial) {
                 // Metres to feet: the km-to-mile factor times 5280 / 1000.
                 val temp = FormatUtil.format(NumberUtil.kilometerToMile(value.toFloat()) * 5.28f)
                 value = temp.toDouble()
@@ -299,7 +299,7 @@ class ParserGpxFileActivity : BaseWebViewActivity(), View.OnClickListener {
         val tempMileage = mMileageDistance / 1000
         if (tempMileage > 0) {
             var value = mMileageDistance
-            if (isKm) {
+            if (isImperial) {
                 val temp = FormatUtil.format(NumberUtil.kilometerToMile(value.toFloat()))
                 value = temp.toDouble()
             }

@@ -37,7 +37,7 @@ class DataUtil {
             color: Int,
             fillColor: Int,
             gradientDrawable: Drawable?,
-            mUnitForMetric: Boolean = false ,//单位M模式或者公制
+            mUnitForImperial: Boolean = false ,//单位M模式或者公制
         ) {
             if (!recordBeanList.isNullOrEmpty()) {
                 val entries = java.util.ArrayList<Entry>()
@@ -72,14 +72,14 @@ class DataUtil {
 
                     when (mType) {
                         Chart_Speed -> {
-                            val1 = if (mUnitForMetric) {
+                            val1 = if (mUnitForImperial) {
                                 NumberUtil.kilometerToMile(cycleRecordBean.speed ?: 0f)
                             } else {
                                 (cycleRecordBean.speed ?: 0).toFloat()
                             }
                         }
                         Chart_Temperature -> {
-                            val1 = if (mUnitForMetric) {
+                            val1 = if (mUnitForImperial) {
                                 NumberUtil.tempCToF(cycleRecordBean.temperature ?: 0)
                             } else {
                                 (cycleRecordBean.temperature ?: 0).toFloat()
@@ -108,7 +108,7 @@ class DataUtil {
                             }
                         }
                         Chart_Altitude -> {
-                            val1 = if (mUnitForMetric) {
+                            val1 = if (mUnitForImperial) {
                                 NumberUtil.metreToFoot(cycleRecordBean.altitude ?: 0)
                             } else {
                                 (cycleRecordBean.altitude ?: 0).toFloat()

@@ -73,8 +73,8 @@ class RidingRecordAdapter(var mDisplayMore: Boolean) :
             if (totalDrivingMileage != null && mContext != null) {
                 var mileageValue = totalDrivingMileage!!
                 // Convert to miles for display when the unit flag is set
-                appUnitViewModel?.mUnitForMetric?.let {
-                    // A true mUnitForMetric selects miles, so the raw total is converted only
+                appUnitViewModel?.mUnitForImperial?.let {
+                    // A true mUnitForImperial selects miles, so the raw total is converted only
                     // then; false or a null value leaves kilometres.
                     if (it.value == true) {
                         mileageValue = NumberUtil.kilometerToMile(totalDrivingMileage!!)
@@ -88,7 +88,7 @@ class RidingRecordAdapter(var mDisplayMore: Boolean) :
             }
 
             // Set mileage unit based on app settings
-            if (appUnitViewModel == null || appUnitViewModel?.mUnitForMetric?.value != true) {
+            if (appUnitViewModel == null || appUnitViewModel?.mUnitForImperial?.value != true) {
                 holder.tvMileageUnit.text = mContext!!.getString(R.string.km_en)
             } else {
                 holder.tvMileageUnit.text = mContext!!.getString(R.string.unit_mi)

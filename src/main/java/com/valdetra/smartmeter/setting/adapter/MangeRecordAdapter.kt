@@ -108,9 +108,9 @@ class MangeRecordAdapter(val mCycleType : Int) : RecyclerView.Adapter<MangeRecor
                 DateTimeUtil.getDateTimeWidthTimeZone(dateTime, TimeUtils.getTimeZone())
             if (totalDrivingMileage != null && mContext != null) {
                 var dis = totalDrivingMileage!!
-                // When mUnitForMetric holds true the distance is converted to miles, so true here
-                // selects imperial units despite the flag's name.
-                appUnitViewModel?.mUnitForMetric?.value?.apply {
+                // When mUnitForImperial holds true the distance is converted to miles, so true here
+                // selects imperial units.
+                appUnitViewModel?.mUnitForImperial?.value?.apply {
                     if (this) {
                         dis = NumberUtil.kilometerToMile(totalDrivingMileage!!)
                     }
@@ -122,7 +122,7 @@ class MangeRecordAdapter(val mCycleType : Int) : RecyclerView.Adapter<MangeRecor
 
             // The unit label follows the same flag as the conversion above, so the label and the
             // number always agree.
-            if (appUnitViewModel?.mUnitForMetric?.value == true) {
+            if (appUnitViewModel?.mUnitForImperial?.value == true) {
                 holder.tvMileageUnit.text = mContext!!.getString(R.string.unit_mi)
             } else {
                 holder.tvMileageUnit.text = mContext!!.getString(R.string.km_en)

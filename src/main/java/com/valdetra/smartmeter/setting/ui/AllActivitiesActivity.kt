@@ -60,7 +60,7 @@ class AllActivitiesActivity : BaseActivity(), View.OnClickListener {
 
         appUnitViewModel?.let {
             recordAdapter.setAppUnitViewModelInternal(it)
-            it.mUnitForMetric.observeForever { }
+            it.mUnitForImperial.observeForever { }
         }
 
         concatAdapter.addAdapter(recordAdapter)

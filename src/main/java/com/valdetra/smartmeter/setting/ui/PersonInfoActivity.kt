@@ -342,7 +342,7 @@ class PersonInfoActivity : BaseBleActivity(), View.OnClickListener, LocationList
         // A height of zero or less means it has not been set, so the field is left blank instead
         // of showing 0.
         if (mPersonInfoBean!!.height > 0) {
-            if (appUnitViewModel.mUnitForMetric.value == true) {
+            if (appUnitViewModel.mUnitForImperial.value == true) {
                 val inVal = NumberUtil.cmToIn(mPersonInfoBean!!.height)
                 tvHeight.text = FormatUtil.format(inVal)
             } else {
@@ -363,7 +363,7 @@ class PersonInfoActivity : BaseBleActivity(), View.OnClickListener, LocationList
         }
         // A weight of zero or less means it has not been set and is shown blank.
         if (mPersonInfoBean!!.weight > 0) {
-            if (appUnitViewModel.mUnitForMetric.value == true) {
+            if (appUnitViewModel.mUnitForImperial.value == true) {
                 val lbsVal = NumberUtil.kgToLbs(mPersonInfoBean!!.weight)
                 tvWeight.text = FormatUtil.format(lbsVal)
             } else {
@@ -439,8 +439,8 @@ class PersonInfoActivity : BaseBleActivity(), View.OnClickListener, LocationList
     private fun pickerSelectOk() {
         if (mPickerType != null && mPickerType == PickerType_Height) {
             if (mPersonInfoBean != null) {
-                if (appUnitViewModel.mUnitForMetric.value == true) {
-                    // While mUnitForMetric is true, the height picker holds inches, so the value
+                if (appUnitViewModel.mUnitForImperial.value == true) {
+                    // While mUnitForImperial is true, the height picker holds inches, so the value
                     // is turned back into centimetres before it is saved. The bean always stores
                     // centimetres.
                     mPersonInfoBean!!.height = NumberUtil.inToCm(valuepicker1!!)
@@ -460,10 +460,10 @@ class PersonInfoActivity : BaseBleActivity(), View.OnClickListener, LocationList
             if (valuepicker1 != null && valuepicker2 != null) {
                 if (mPersonInfoBean != null) {
                     try {
-                        if (appUnitViewModel.mUnitForMetric.value == true) {
+                        if (appUnitViewModel.mUnitForImperial.value == true) {
                             //英制的情况
                             val f = (valuepicker1.toString() + weightList[valuepicker2!!]).toDouble()
-                            // While mUnitForMetric is true, the picker weight is in pounds and is
+                            // While mUnitForImperial is true, the picker weight is in pounds and is
                             // turned back into kilograms for storage.
                             mPersonInfoBean!!.weight = NumberUtil.lbsToKG(f)
                         } else {
@@ -540,7 +540,7 @@ class PersonInfoActivity : BaseBleActivity(), View.OnClickListener, LocationList
         var max = 230
         var min = 50
         var tag = getString(R.string.height_unit_cm, getString(R.string.unit_cm))
-        if (appUnitViewModel.mUnitForMetric.value == true) {
+        if (appUnitViewModel.mUnitForImperial.value == true) {
             //英制的情况
             tag = getString(R.string.height_unit_cm, getString(R.string.unit_in))
             // The picker switches to inches. The current value and both limits (50 and 230 cm) are
@@ -624,7 +624,7 @@ class PersonInfoActivity : BaseBleActivity(), View.OnClickListener, LocationList
         valuepicker2 = 0
         if (mPersonInfoBean != null) {
             if (mPersonInfoBean!!.weight > 0) {
-                if (appUnitViewModel.mUnitForMetric.value == true) {
+                if (appUnitViewModel.mUnitForImperial.value == true) {
                     // 当前状态下为英制
                     val lbsWeight = NumberUtil.kgToLbs(mPersonInfoBean!!.weight)
                     valuepicker1 = lbsWeight.toInt()
@@ -643,7 +643,7 @@ class PersonInfoActivity : BaseBleActivity(), View.OnClickListener, LocationList
         }
         var max = 200.0
         var min = 30.0
-        if (appUnitViewModel.mUnitForMetric.value == true) {
+        if (appUnitViewModel.mUnitForImperial.value == true) {
             //英制的情况
             max = NumberUtil.kgToLbs(200.0)
             min = NumberUtil.kgToLbs(30.0)

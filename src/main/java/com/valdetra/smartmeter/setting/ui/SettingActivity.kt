@@ -63,8 +63,8 @@ class SettingActivity : BaseActivity(),View.OnClickListener , RequestUploadDataV
         tvVersion.text = "V " + DeviceUtil.getVersionName(this)
 
         // false selects the metric label and true the imperial label. The label follows every
-        // later change to mUnitForMetric.
-        appUnitViewModel.mUnitForMetric.observe(this) {
+        // later change to mUnitForImperial.
+        appUnitViewModel.mUnitForImperial.observe(this) {
             Log.d("YanH", "====SettingActivity===监听到改变========value=$it")
             if(!it){
                 findViewById<TextView?>(R.id.tv_setting_unit_value)?.text = getString(R.string.metric_system)

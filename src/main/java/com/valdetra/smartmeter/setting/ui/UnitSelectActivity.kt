@@ -29,9 +29,9 @@ class UnitSelectActivity : BaseActivity() {
     override fun initView() {
         setTitleName(getString(R.string.unit))
 
-        // mUnitForMetric false means metric and true means imperial, despite the name. A null
+        // mUnitForImperial false means metric and true means imperial. A null
         // value (not yet set) falls to the else branch and checks imperial.
-        if (appUnitViewModel.mUnitForMetric.value == false){//公制
+        if (appUnitViewModel.mUnitForImperial.value == false){//公制
             findViewById<RadioButton>(R.id.radiob_setting_unit_metric).isChecked = true
         }else{//英制
             findViewById<RadioButton>(R.id.radiob_setting_unit_imperial).isChecked = true
@@ -40,13 +40,13 @@ class UnitSelectActivity : BaseActivity() {
         // fire it and rewrite the preference.
         findViewById<RadioGroup>(R.id.radiog_setting_unit_select).setOnCheckedChangeListener{ _, checkedId ->
             if (checkedId == R.id.radiob_setting_unit_metric){
-                appUnitViewModel.mUnitForMetric.value = false
+                appUnitViewModel.mUnitForImperial.value = false
                 // The view model and the "UnitKey" preference must be written together with the
                 // same value, or the live and restored units drift apart.
                 PreferencesOtherInfo.saveKeyBooleanValue(this,"UnitKey",false)
                 Log.d("UnitLog","=======选择公制=========")
             }else if (checkedId == R.id.radiob_setting_unit_imperial){
-                appUnitViewModel.mUnitForMetric.value = true
+                appUnitViewModel.mUnitForImperial.value = true
                 PreferencesOtherInfo.saveKeyBooleanValue(this,"UnitKey",true)
                 Log.d("UnitLog","=======选择英制=========")
             }

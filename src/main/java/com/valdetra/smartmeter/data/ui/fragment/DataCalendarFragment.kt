@@ -119,7 +119,7 @@ class DataCalendarFragment : BaseFragment(), OnCalendarSelectListener, OnYearCha
         // Re-render the totals whenever the distance unit changes
         appUnitViewModel?.apply {
             // Bound to the view lifecycle, so this runs only while the fragment view is started.
-            mUnitForMetric.observe(viewLifecycleOwner) {
+            mUnitForImperial.observe(viewLifecycleOwner) {
                 refreshTodayView(mRecordAdater.getCycleRecordList())
             }
             mRecordAdater.setAppUnitViewModelInternal(this)
@@ -257,7 +257,7 @@ class DataCalendarFragment : BaseFragment(), OnCalendarSelectListener, OnYearCha
             }
             // A true value means miles. The stored total is kilometres and is converted only for
             // display.
-            if(appUnitViewModel!!.mUnitForMetric.value == true){
+            if(appUnitViewModel!!.mUnitForImperial.value == true){
                 tvMileageUnit.text = getString(R.string.unit_mi)
                 tvMileage.text = FormatUtil.format(NumberUtil.kilometerToMile(totalMileage))
             }else{

@@ -135,7 +135,7 @@ class HomeFragment : BaseFragment(), OnRidingRecordClickHandler {
 
             // This observer also runs refreshDateKmMileUI, so the mileage, climb and decline
             // labels follow changes to the unit setting.
-            appUnitViewModel!!.mUnitForMetric.observe(viewLifecycleOwner) {
+            appUnitViewModel!!.mUnitForImperial.observe(viewLifecycleOwner) {
                 refreshDateKmMileUI()
             }
         }
@@ -321,7 +321,7 @@ class HomeFragment : BaseFragment(), OnRidingRecordClickHandler {
     }
 
     /**
-     * When the metric flag is true, distance is converted from km to miles, and climb and decline
+     * When the imperial flag is true, distance is converted from km to miles, and climb and decline
      * from metres to feet. Otherwise the stored kilometre and metre values are shown as they are.
      * With no unit ViewModel, only the second mileage field is updated, using the raw kilometre
      * total.
@@ -329,7 +329,7 @@ class HomeFragment : BaseFragment(), OnRidingRecordClickHandler {
     private fun refreshDateKmMileUI() {
         var distance = mTotalDrivingMileage
         if (appUnitViewModel != null) {
-            if (appUnitViewModel!!.mUnitForMetric.value == true) {
+            if (appUnitViewModel!!.mUnitForImperial.value == true) {
                 val km2Mile = NumberUtil.kilometerToMile(mTotalDrivingMileage)
                 distance = km2Mile
                 tvTotalMileage.text =

@@ -157,7 +157,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         appUnitViewModel = (requireActivity().application as App).getAppUnitViewModel()
         // The observer is bound to the view lifecycle, so it is removed when this view is destroyed.
         // Each new view registers its own observer on the app-wide view model.
-        appUnitViewModel?.mUnitForMetric?.observe(viewLifecycleOwner) {
+        appUnitViewModel?.mUnitForImperial?.observe(viewLifecycleOwner) {
             refreshChbView()
         }
         chbHide.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -230,10 +230,10 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         // asterisks. The unit labels below are set in both cases.
         if (chbHide.isChecked) {
             if (mInfoBean.height > 0) {
-                // When mUnitForMetric is true the height is converted to inches, and the unit
+                // When mUnitForImperial is true the height is converted to inches, and the unit
                 // labels below switch to in and lbs the same way, so a value and its label always
                 // agree.
-                if (appUnitViewModel?.mUnitForMetric?.value == true) {
+                if (appUnitViewModel?.mUnitForImperial?.value == true) {
                     val mIn: Float = NumberUtil.cmToIn(mInfoBean.height)
                     tvHeight.text = FormatUtil.format(mIn)
                 } else {
@@ -245,7 +245,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                 tvHeight.text = "--"
             }
             if (mInfoBean.weight > 0) {
-                if (appUnitViewModel?.mUnitForMetric?.value == true) {
+                if (appUnitViewModel?.mUnitForImperial?.value == true) {
                     val mLbs: Float = NumberUtil.kgToLbs(mInfoBean.weight).toFloat()
                     tvWeight.text = FormatUtil.format(mLbs.toDouble())
                 } else {
@@ -275,7 +275,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         // The early return keeps the cm and kg labels below from overwriting in and lbs. If the
         // view model is null, the cm and kg labels are used.
         appUnitViewModel?.let {
-            if (it.mUnitForMetric?.value == true) {
+            if (it.mUnitForImperial?.value == true) {
                 tvHeightUnit.text = getString(R.string.str_height_cm, getString(R.string.unit_in))
                 tvWeightUnit.text = getString(R.string.str_weight_kg, getString(R.string.unit_lbs))
                 return

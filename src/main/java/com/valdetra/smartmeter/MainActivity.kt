@@ -276,9 +276,9 @@ class MainActivity : BaseBleActivity(), Observer, RadioGroup.OnCheckedChangeList
      * @param savedInstanceState
      */
     override fun onRestoreInstanceState(
-        savedInstanceState: Bundle?
+        savedInstanceState: Bundle
     ) {
-        super.onRestoreInstanceState(savedInstanceState!!)
+        super.onRestoreInstanceState(savedInstanceState)
 
         if (savedInstanceState != null) {
             val className = savedInstanceState.getString("fragment")

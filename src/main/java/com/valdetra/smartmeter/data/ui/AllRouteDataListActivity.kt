@@ -77,7 +77,7 @@ class AllRouteDataListActivity : BaseActivity() {
             // An empty or null result leaves the screen with no totals.
             if (mutableList == null || mutableList.isEmpty()) return@Runnable
             // 按"年-月"分组
-            mutableList!!.forEach { item ->
+            mutableList.forEach { item ->
                 if (item == null) return@forEach
                 // Records missing year, month or day are skipped and count toward no group or
                 // total.
@@ -136,7 +136,7 @@ class AllRouteDataListActivity : BaseActivity() {
 
         // A true value here switches the display to miles, converting the kilometre sum before it
         // is shown.
-        if (appUnitViewModel.mUnitForMetric.value == true) {
+        if (appUnitViewModel.mUnitForImperial.value == true) {
             mileage = NumberUtil.kilometerToMile(mileage)
 
             tvTotalMileageUnit.text = getString(R.string.unit_mi)

@@ -21,7 +21,7 @@ internal class OsmStartAddressCallback(activity: DataDetailInfoActivity) : OSMRe
                 val osmAddressBean = osmLocationBean.address
                 if (osmAddressBean != null) {
                     val address = (osmAddressBean.state ?: "") + (osmAddressBean.city ?: "")
-                    activity.runOnUiThread(Runnable { activity.tvTDetailTime.setText(address ?: "") })
+                    activity.runOnUiThread(Runnable { activity.tvTDetailTime.setText(address) })
                 }
             })
         }

@@ -22,6 +22,7 @@ import com.valdetra.smartmeter.okhttp.model.RequestTodayTokenModel
 import com.valdetra.smartmeter.okhttp.model.RequestTrainingTokenModel
 import com.valdetra.smartmeter.preference.PreferencesToken
 import com.valdetra.smartmeter.utils.StringUtils
+import java.util.UUID
 
 /**
  * Links and unlinks Strava, TrainingPeaks and Today's Plan. A tap on an unlinked row opens the
@@ -78,23 +79,30 @@ class AssociationThirdAppActivity : BaseActivity(), RequestStravaToken, RequestT
     }
 
     private fun authorize(service: String, authorizeUrl: String, clientId: String) {
+        // A new random state for each sign-in, kept until the page sends it back.
+        val state = UUID.randomUUID().toString()
+        getPreferences(MODE_PRIVATE).edit().putString(STATE, state).apply()
         val uri = Uri.parse(authorizeUrl).buildUpon()
             .appendQueryParameter("client_id", clientId)
             .appendQueryParameter("response_type", "code")
             .appendQueryParameter("redirect_uri", REDIRECT_URI + service)
+            .appendQueryParameter("state", state)
             .build()
         startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
 
     /**
      * The sign-in page's redirect: its last path segment names the service, and its code is
-     * missing when the user declined.
+     * missing when the user declined. A redirect without the state of this app's own sign-in is
+     * not taken.
      */
     private fun onRedirect(intent: Intent?) {
         val uri = intent?.data ?: return
         intent.data = null
         val code = uri.getQueryParameter("code")
-        if (StringUtils.isEmpty(code)) return
+        val state = getPreferences(MODE_PRIVATE).getString(STATE, null)
+        if (StringUtils.isEmpty(code) || state == null || state != uri.getQueryParameter("state")) return
+        getPreferences(MODE_PRIVATE).edit().remove(STATE).apply()
         when (uri.lastPathSegment) {
             STRAVA -> mRequestStravaTokenModel.requestStravaToken(code)
             TRAINING_PEAKS -> {
@@ -190,6 +198,7 @@ class AssociationThirdAppActivity : BaseActivity(), RequestStravaToken, RequestT
         const val STRAVA = "strava"
         const val TRAINING_PEAKS = "trainingpeaks"
         const val TODAY_PLAN = "todayplan"
+        private const val STATE = "state"
         const val STRAVA_AUTHORIZE = "https://www.strava.com/oauth/authorize?approval_prompt=auto&scope=activity:write"
         const val TRAINING_PEAKS_AUTHORIZE = "https://oauth.sandbox.trainingpeaks.com/OAuth/Authorize?scope=file:write"
         const val TODAY_PLAN_AUTHORIZE = "https://auth-staging.zone5cloud.com/rest/oauth/authorize"

@@ -66,7 +66,8 @@ class AssociationThirdAppActivityTest {
             val page = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, page.action)
             // The sign-in page sends the user back to an address the manifest gives this screen.
-            val back = Intent(Intent.ACTION_VIEW, Uri.parse(page.data!!.getQueryParameter("redirect_uri") + "?code=granted"))
+            val back = Intent(Intent.ACTION_VIEW, Uri.parse(page.data!!.getQueryParameter("redirect_uri") +
+                    "?code=granted&state=" + page.data!!.getQueryParameter("state")))
             assertEquals(AssociationThirdAppActivity::class.java.name,
                     activity.packageManager.resolveActivity(back, 0)!!.activityInfo.name)
             controller.newIntent(back)
@@ -80,6 +81,23 @@ class AssociationThirdAppActivityTest {
 
         activity.requireViewById<View>(R.id.switch_upload_third).performClick()
         assertTrue(PreferencesToken.isAutomamticUpload())
+    }
+
+    @Test
+    fun aRedirectWithoutTheStateOfTheAppsOwnSignInLinksNothing() {
+        val controller = Robolectric.buildActivity(AssociationThirdAppActivity::class.java).setup()
+        val activity = controller.get()
+        activity.requireViewById<View>(R.id.layout_third_strava).performClick()
+        val page = shadowOf(activity).nextStartedActivity.data!!
+        val redirect = page.getQueryParameter("redirect_uri")
+        stopFrames()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("$redirect?code=foreign")))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("$redirect?code=foreign&state=other")))
+        waitFor { server.requests().any { it.param("code") == "foreign" } }
+
+        assertTrue(server.requests().none { it.param("code") == "foreign" })
+        assertNull(PreferencesToken.getAccessToken())
+        assertEquals(View.GONE, activity.requireViewById<View>(R.id.img_third_strava_right).visibility)
     }
 
     @Test

@@ -181,8 +181,7 @@ public class TcxWriter {
 
 
                     Element actWatts = document.createElement("ns3:Watts");
-                    // The watts value comes from getCadence, so it always equals runcadence.
-                    actWatts.setTextContent(String.valueOf((trackPoint.getCadence())));
+                    actWatts.setTextContent(String.valueOf((trackPoint.getPower())));
                     actTpx.appendChild(actWatts);
 
 

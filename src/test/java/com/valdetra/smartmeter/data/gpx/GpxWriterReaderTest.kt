@@ -3,7 +3,9 @@ package com.valdetra.smartmeter.data.gpx
 import com.valdetra.smartmeter.data.gpx.bean.Track
 import com.valdetra.smartmeter.data.gpx.bean.TrackPoint
 import com.valdetra.smartmeter.data.gpx.bean.TrackSegment
+import com.valdetra.smartmeter.data.tcx.TcxWriter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,5 +44,17 @@ class GpxWriterReaderTest {
         } finally {
             TimeZone.setDefault(zone)
         }
+    }
+
+    @Test
+    fun tcxExportWritesEachPointsPowerAsItsWatts() {
+        val point = TrackPoint(31.2304567, 121.4737012, 12.5, Date(1714557600000), "", 25, 120, 80, 150)
+        val track = Track().apply { addTrackSegment(TrackSegment().apply { points = arrayListOf(point) }) }
+        val file = File.createTempFile("ride", ".tcx")
+        TcxWriter(file.path, RuntimeEnvironment.getApplication()).writeData(track, "2024-05-01T10:00:00Z", 0)
+
+        val text = file.readText()
+        assertTrue(text.contains("<ns3:RunCadence>80</ns3:RunCadence>"))
+        assertTrue(text.contains("<ns3:Watts>150</ns3:Watts>"))
     }
 }

@@ -9,6 +9,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
+import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
 import com.clj.fastble.BleManager
 import com.clj.fastble.callback.BleGattCallback
@@ -163,7 +165,6 @@ class ScreensTest {
         assertEquals(declared.filter { it.startsWith(app.packageName) }.sorted(), opened.sorted())
     }
 
-    /** Measures, lays out and draws the screen on a phone-sized canvas (the paused frame clock does not). */
     @Test
     fun mapLocationButtonBeforeARideHasLoadedKeepsTheScreenOpen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
@@ -171,6 +172,18 @@ class ScreensTest {
         map.findViewById<View>(R.id.img_osmmap_display_location).performClick()
         assertEquals(false, map.isFinishing)
     }
+
+    @Test
+    fun agreementPageFollowsItsLoadProgress() {
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.rlayout_setting_user).performClick()
+        val page = Robolectric.buildActivity(WebDetailActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        val web = page.findViewById<WebView>(R.id.webView)
+        shadowOf(web).webChromeClient.onProgressChanged(web, 60)
+        assertEquals(60, page.findViewById<ProgressBar>(R.id.progressbar_web).progress)
+    }
+
+    /** Measures, lays out and draws the screen on a phone-sized canvas (the paused frame clock does not). */
 
     private fun draw(root: View) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY))

@@ -149,8 +149,7 @@ public class WebDetailActivity extends BaseActivity {
         // Scripts in the page reach JsInterface under the name "AndroidWebView".
         webView.addJavascriptInterface(new JsInterface(WebDetailActivity.this), "AndroidWebView");
 
-        // Only one chrome client is kept per WebView, so the next setWebChromeClient replaces this
-        // one. Its progress and title callbacks then no longer run.
+        // One chrome client for progress, title and the location prompt: a WebView keeps only one.
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
@@ -171,8 +170,7 @@ public class WebDetailActivity extends BaseActivity {
                     }
                 }
             }
-        });
-        webView.setWebChromeClient(new WebChromeClient() {
+
             @Override
             public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);

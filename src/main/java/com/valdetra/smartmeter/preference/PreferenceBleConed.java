@@ -68,9 +68,9 @@ public class PreferenceBleConed {
 
     //保存蓝牙设备的内容
     //保存蓝牙设备的名称
-    public static void saveBleDeviceName(Context context, String name){
+    public static void saveBleDeviceName(Context context, String mac, String name){
         if(context == null)return;
-        saveString(context ,KEY_BLEDEVICE_NAME+name, name);
+        saveString(context ,KEY_BLEDEVICE_NAME+mac, name);
         //防止获取多个码表的操作
         saveString(context ,Key_BLEDEVICENAME, name);
     }

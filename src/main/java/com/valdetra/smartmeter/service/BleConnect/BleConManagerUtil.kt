@@ -133,7 +133,7 @@ class BleConManagerUtil {
          */
         private fun saveMaBiaoDataAndNotify(mContext: Context, bleDevice: BleDevice) {
             // 保存设备到SharedPreferences中
-            PreferenceBleConed.saveBleDeviceName(mContext, bleDevice.name)
+            PreferenceBleConed.saveBleDeviceName(mContext, bleDevice.mac, bleDevice.name)
             // Clearing the active-disconnect flag marks a later drop of this device as passive,
             // unless autoDisconnect sets it again.
             PreferenceBleConed.saveBleDeviceMac(mContext, bleDevice.mac)
@@ -176,7 +176,7 @@ class BleConManagerUtil {
             if (!StringUtils.isEmpty(deviceMac)) {
                 LogUtil.e("------removeSavedDeviceInfo-----删除保存的马鞍包信息---")
                 // 删除本地PreferenceBleConed保存的name和mac
-                PreferenceBleConed.forgetDeviceName(mContext, deviceName)
+                PreferenceBleConed.forgetDeviceName(mContext, deviceMac)
                 PreferenceBleConed.forgetDeviceMac(mContext, deviceMac)
                 // 删除本地json文件中对应的name和mac
                 JsonUtil.getInstance().removeDevice(mContext, deviceName, deviceMac)

@@ -40,6 +40,7 @@ class ConnectCodeTableActivityTest {
         assertEquals(1, meter.commands(0x91).last().u8(0))
         assertEquals(meter.mac, JsonUtil.getInstance().getSavedDevices(app).single().deviceMac)
         assertTrue(PreferenceBleConed.isFirstConnectedMaBiao(app, meter.mac))
+        assertEquals(meter.name, PreferenceBleConed.getDeviceName(app, meter.mac))
         assertTrue(screen.isFinishing)
     }
 }

@@ -184,7 +184,6 @@ class ScreensTest {
     }
 
     /** Measures, lays out and draws the screen on a phone-sized canvas (the paused frame clock does not). */
-
     private fun draw(root: View) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 2160)
